@@ -1,0 +1,698 @@
+package com.zerog.ia.download;
+
+import com.apple.mrj.MRJFileUtils;
+import com.apple.mrj.MRJOSType;
+import com.zerog.ia.download.dialogs.ProgressDialog;
+import com.zerog.ia.download.downloaders.BrowserDownloader;
+import com.zerog.ia.download.downloaders.FileDownloader;
+import com.zerog.ia.download.outputListeners.ContextListener;
+import com.zerog.ia.download.outputListeners.GUIContextListener;
+import com.zerog.ia.download.outputListeners.StdErrContextListener;
+import com.zerog.ia.download.shared.DownloadContext;
+import com.zerog.ia.download.shared.Platform;
+import com.zerog.ia.download.shared.PlatformList;
+import com.zerog.ia.download.utility.AppletResourceBundle;
+import com.zerog.ia.download.utility.DiskSpaceCheckForDownload;
+import com.zerog.ia.download.utility.Gestalt;
+import com.zerog.ia.download.utility.GridBagUtilImpl;
+import com.zerog.ia.download.utility.Util;
+import com.zerog.ia.download.utility.nativelib.unix.Environment;
+
+import java.applet.Applet;
+import java.awt.Button;
+import java.awt.Checkbox;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Event;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.GridBagLayout;
+import java.awt.GridLayout;
+import java.awt.Image;
+import java.awt.Insets;
+import java.awt.Label;
+import java.awt.Panel;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.Locale;
+import java.util.Vector;
+
+import netscape.security.PrivilegeManager;
+
+public class WebInstallerApplet extends Applet implements DownloadContext {
+    public static AppletResourceBundle resourceBundle;
+    public PlatformList platforms;
+    private boolean wantingToDownloadInstallerWithVM;
+    private boolean allowingEmailToBeSent;
+    private String productName;
+    private Frame parentFrame;
+    private Vector contextListenerList = new Vector(3, 1);
+    private FileDownloader downloadProcess;
+    private Button btnAction;
+    private Checkbox chkIncludeVM;
+    private Image creditImage;
+    private Panel pnlNormalGui;
+    private Panel pnlExceptionGui;
+    private Panel pnlNoInstallerGui;
+    private String troubleEmailAddress;
+    private Vector filesToBeDeleted = new Vector(1, 1);
+    private boolean immediateInstall = false;
+    private boolean optionToDownloadEitherInstaller = true;
+    private int timeoutLength = 30000;
+    private Label lblRecommended = null;
+    private Font currentFont = null;
+    private Font boldFont = null;
+    private String buttonTextDownload = null;
+    private String buttonTextInstall = null;
+    private String vmCheckboxText = null;
+    public static final String DOWNLOAD_BUTTON = ".Button.Download";
+    public static final String INSTALL_BUTTON = ".Button.Install";
+    public static final String OK_BUTTON = ".Button.OK";
+    public static final String CANCEL_BUTTON = ".Button.Cancel";
+    public static final String VM_CHECKBOX = ".CheckBox.VM";
+    public static final String RECOMMENDED_INSTALLER = ".Label.RecommendedInstaller";
+    public static final String NONE_AVAILABLE = ".Label.NoInstallerAvailable";
+    public static final String SELECT_FROM_LIST = ".Label.SelectFromList";
+    public static final String INSTRUCTIONS = ".Label.Instructions";
+    public static final String FAILURE_UNKNOWN = ".Failure.Unknown";
+    private final String otherPlatforms = "Other Platforms";
+    static Class webInstallerAppletClass;
+    static Class emailProgressDialogClass;
+    static Class errorDetailDialogClass;
+    static Class errorDialogClass;
+    static Class progressDialogClass;
+    static Class progressBarClass;
+
+    public void init() {
+        try {
+            super.init();
+            initAppletResourceBundle();
+            System.err.println((new StringBuffer()).append("Platform :  ").append(Gestalt.getPlatform()).toString());
+            System.err.println((new StringBuffer()).append("VM Vendor:  ").append(Gestalt.getVMVendor()).toString());
+            System.err.println((new StringBuffer()).append("VM Version: ").append(Gestalt.getVMVersion()).toString());
+            System.err.println((new StringBuffer()).append("IsSupportedVM:  ").append(Gestalt.isSupportedVM()).toString());
+            System.err.println("-----------------------");
+            addContextListener(new GUIContextListener(this));
+            addContextListener(new StdErrContextListener(this));
+            notifySetFriendlyErrorMessage(AppletResourceBundle.getLocalizedString(this, ".Failure.Unknown"));
+            notifyOutputDiagnosticMessage((new StringBuffer()).append("Java Vendor:  ").append(System.getProperty("java.vendor")).toString());
+            notifyOutputDiagnosticMessage((new StringBuffer()).append("URL:  ").append(System.getProperty("java.vendor.url")).toString());
+            notifyOutputDiagnosticMessage((new StringBuffer()).append("Java Version:  ").append(System.getProperty("java.version")).toString());
+            notifyOutputDiagnosticMessage((new StringBuffer()).append("Java Class Version:  ").append(System.getProperty("java.class.version")).toString());
+            notifyOutputDiagnosticMessage((new StringBuffer()).append("OS Name:  ").append(System.getProperty("os.name")).toString());
+            notifyOutputDiagnosticMessage((new StringBuffer()).append("OS Architecture:  ").append(System.getProperty("os.arch")).toString());
+            notifyOutputDiagnosticMessage((new StringBuffer()).append("OS Version:  ").append(System.getProperty("os.version")).toString());
+            notifyOutputDiagnosticMessage("---------------------------------");
+            if (!Gestalt.isSupportedVM()) {
+                createAppletGui();
+                handleError();
+                repaint();
+                return;
+            }
+
+            loadPlatformData();
+            platforms.computeRunningOnPlatform();
+            if (platforms.getRunningOnPlatform() == null) {
+                createAppletGui();
+                handleNoInstallerError();
+                repaint();
+                return;
+            }
+
+            optionToDownloadEitherInstaller = true;
+            setWantingToDownloadInstallerWithVM(true);
+            if (platforms.getRunningOnPlatform().installerNameVM == null) {
+                setWantingToDownloadInstallerWithVM(false);
+                optionToDownloadEitherInstaller = false;
+            } else if (platforms.getRunningOnPlatform().installerNameNoVM == null) {
+                setWantingToDownloadInstallerWithVM(true);
+                optionToDownloadEitherInstaller = false;
+            }
+
+            if (troubleEmailAddress != null)
+                if (troubleEmailAddress.indexOf('@') >= 0) {
+                    setAllowingEmailToBeSent(true);
+                } else {
+                    setAllowingEmailToBeSent(false);
+                }
+            else {
+                setAllowingEmailToBeSent(false);
+            }
+            if (immediateInstall) {
+                notifyOutputDiagnosticMessage("init:  startDownloadProcess called from init");
+                startDownloadProcess();
+            } else {
+                createAppletGui();
+                addNormalAppletGui();
+            }
+        } catch (Throwable t) {
+            notifyErrorOccured(t);
+            try {
+                createAppletGui();
+            } catch (Exception e1) {
+            }
+            handleError();
+            repaint();
+        }
+    }
+
+    void createAppletGui()
+            throws Exception {
+        setBackground(Color.white);
+        pnlExceptionGui = new Panel();
+        pnlExceptionGui.setLayout(new FlowLayout());
+        String txt = AppletResourceBundle.getLocalizedString(this, ".Label.SelectFromList");
+        pnlExceptionGui.add(new Label(txt, 1));
+        pnlNormalGui = new Panel();
+        pnlNoInstallerGui = new Panel();
+        pnlNoInstallerGui.setLayout(new GridLayout(2, 1));
+        txt = AppletResourceBundle.getLocalizedString(this, ".Label.NoInstallerAvailable");
+        pnlNoInstallerGui.add(new Label(txt, 1));
+        txt = AppletResourceBundle.getLocalizedString(this, ".Label.Instructions");
+        pnlNoInstallerGui.add(new Label(txt, 1));
+        GridBagLayout gbManager;
+        pnlNormalGui.setLayout(gbManager = new GridBagLayout());
+        GridBagUtilImpl.setLayoutManager(gbManager);
+        txt = AppletResourceBundle.getLocalizedString(this, ".Label.RecommendedInstaller");
+        lblRecommended = new Label(txt, 1);
+        currentFont = getFont();
+        boldFont = new Font(currentFont.getName(), 1, currentFont.getSize() + 2);
+        if (!Gestalt.getVMVendor().equals(Gestalt.APPLE_VM))
+            lblRecommended.setFont(boldFont);
+        GridBagUtilImpl.add(pnlNormalGui, lblRecommended, 0, 0, 3, 1, 2, 10, 1.0D, 0.0D);
+        btnAction = new Button();
+        GridBagUtilImpl.add(pnlNormalGui, btnAction, 0, 1, 2, 1, 2, 11, 2D, 1.0D);
+        txt = AppletResourceBundle.getLocalizedString(this, ".CheckBox.VM");
+        chkIncludeVM = new Checkbox(txt);
+        if (optionToDownloadEitherInstaller)
+            if (Gestalt.isThisPlatformUnix())
+                GridBagUtilImpl.add(pnlNormalGui, chkIncludeVM, 2, 1, 1, 1, 2, new Insets(0, 2, 0, 0), 11, 1.0D, 1.0D);
+            else
+                GridBagUtilImpl.add(pnlNormalGui, chkIncludeVM, 2, 1, 1, 1, 2, new Insets(0, 5, 0, 0), 11, 1.0D, 1.0D);
+    }
+
+    public void addNormalAppletGui() {
+        add(pnlNormalGui);
+        chkIncludeVM.setState(isWantingToDownloadInstallerWithVM());
+        Font f = new Font("Dialog", 0, 12);
+        btnAction.setFont(f);
+        if (Gestalt.isThisPlatformUnix()) {
+            lblRecommended.setFont(new Font(currentFont.getName(), 1, currentFont.getSize()));
+            chkIncludeVM.setFont(new Font("Dialog", 0, 9));
+            btnAction.setFont(new Font("Dialog", 0, 9));
+        }
+        try {
+            URL url = new URL((new StringBuffer()).append(getCodeBase()).append("/images/credit.gif").toString());
+            creditImage = getImage(url);
+        } catch (Throwable t) {
+            notifyOutputDiagnosticMessage("init: Credits gif couldn't be loaded.");
+            creditImage = null;
+        }
+        updateActionButtonText();
+        repaint();
+    }
+
+    void handleError() {
+        try {
+            remove(pnlNormalGui);
+        } catch (Throwable e1) {
+            System.err.println("WebInstallerApplet:  Unable to remove pnlNormalGui.");
+        }
+        try {
+            add(pnlExceptionGui);
+        } catch (Throwable e2) {
+            System.err.println("WebInstallerApplet:  Unable to add pnlExceptionGui.");
+            e2.printStackTrace();
+        }
+        repaint();
+    }
+
+    void handleNoInstallerError() {
+        try {
+            remove(pnlNormalGui);
+        } catch (Throwable e1) {
+            System.err.println("WebInstallerApplet:  Unable to remove pnlNormalGui.");
+        }
+        try {
+            add(pnlNoInstallerGui);
+        } catch (Throwable e2) {
+            System.err.println("WebInstallerApplet:  Unable to add pnlNoInstallerGui.");
+            e2.printStackTrace();
+        }
+        repaint();
+    }
+
+    public void start() {
+        try {
+            super.start();
+        }
+        catch (Throwable t) {
+            notifyErrorOccured(t);
+        }
+    }
+
+    public void addNotify() {
+        try {
+            super.addNotify();
+            for (Component component = this; component != null; component = component.getParent()) {
+                System.err.println(component);
+                if (component instanceof Frame)
+                    parentFrame = (Frame) component;
+            }
+
+        } catch (Throwable t) {
+            notifyErrorOccured(t);
+        }
+    }
+
+    public synchronized boolean isWantingToDownloadInstallerWithVM() {
+        return wantingToDownloadInstallerWithVM;
+    }
+
+    public synchronized void setWantingToDownloadInstallerWithVM(boolean wantingToDownloadInstallerWithVM) {
+        this.wantingToDownloadInstallerWithVM = wantingToDownloadInstallerWithVM;
+        updateActionButtonText();
+    }
+
+    public String getTroubleEmailAddress() {
+        return troubleEmailAddress;
+    }
+
+    public PlatformList getPlatforms() {
+        return platforms;
+    }
+
+    public void loadPlatformData()
+            throws Exception {
+        int numPlatforms = 20;
+        productName = getParameter("ProductName");
+        String immediateInstallStr = getParameter("ImmediateInstall");
+        String timeoutString = getParameter("Timeout");
+        if (timeoutString == null || timeoutString.equals(""))
+            timeoutLength = 30000;
+        else
+            timeoutLength = (new Integer(getParameter("Timeout"))).intValue();
+        notifyOutputDiagnosticMessage((new StringBuffer()).append("Timeout set to :").append(timeoutLength).toString());
+        try {
+            immediateInstall = immediateInstallStr.trim().equalsIgnoreCase("yes") || immediateInstallStr.trim().equalsIgnoreCase("true");
+        } catch (Exception e) {
+            immediateInstall = false;
+        }
+        notifyOutputDiagnosticMessage((new StringBuffer()).append("immediateInstall:  ").append(immediateInstall).toString());
+        troubleEmailAddress = getParameter("SendTroubleEmailTo");
+        notifyOutputDiagnosticMessage((new StringBuffer()).append("Trouble e-mail address:  ").append(troubleEmailAddress).toString());
+        platforms = new PlatformList();
+        Platform platform;
+        for (int i = 1; i <= numPlatforms; i++)
+            try {
+                platform = new Platform(this, i);
+                platforms.add(platform);
+                notifyOutputDiagnosticMessage((new StringBuffer()).append("Reading applet parameters: Reading in data for platform #").append(i).append("; platform name = ").append(platform.platformName).toString());
+            } catch (Throwable e) {
+                notifyOutputDiagnosticMessage((new StringBuffer()).append("Reading applet parameters: Platform #").append(i).append(" not found.").toString());
+            }
+
+        if (platforms.getRunningOnPlatform() == null) {
+        }
+    }
+
+    public boolean handleEvent(Event event) {
+        try {
+            if (event.target == btnAction && event.id == 1001) {
+                pnlNormalGui.disable();
+                notifyOutputDiagnosticMessage("handleEvent:  startDownloadProcess called from handleEvent");
+                startDownloadProcess();
+            } else if (event.target == chkIncludeVM && event.id == 1001)
+                setWantingToDownloadInstallerWithVM(chkIncludeVM.getState());
+            else {
+                if (event.id == 505) {
+                    getAppletContext().showStatus("");
+                    return super.handleEvent(event);
+                }
+
+                if (creditImage == null) {
+                    getAppletContext().showStatus("");
+                    return super.handleEvent(event);
+                }
+                if (event.id == 501 && event.y >= size().height - creditImage.getHeight(this))
+                    try {
+                        getAppletContext().showDocument(new URL("http://www.vendor.example"));
+                    } catch (Throwable t) {
+                        notifyOutputDiagnosticMessage("HandleEvent: User clicked on credit GIF; applet couldn't open www.vendor.example.");
+                    }
+                else if (event.y >= size().height - creditImage.getHeight(this)) {
+                    getAppletContext().showStatus("http://www.vendor.example");
+                    return super.handleEvent(event);
+                }
+            }
+            super.handleEvent(event);
+            return true;
+        } catch (Throwable t2) {
+            notifyErrorOccured(t2);
+            super.handleEvent(event);
+        }
+        return false;
+    }
+
+    void updateActionButtonText() {
+        if (btnAction == null) {
+            return;
+        }
+        String name = platforms.getRunningOnPlatform().platformName;
+        boolean runnable = true;
+        if (isWantingToDownloadInstallerWithVM()) {
+            runnable = !platforms.getRunningOnPlatform().isNotRunnableVM;
+        } else {
+            runnable = !platforms.getRunningOnPlatform().isNotRunnableNoVM;
+            if (Gestalt.isThisPlatformUnix()) {
+                boolean onPATH = Gestalt.checkPathForVM();
+                if (!onPATH) {
+                    runnable = false;
+                }
+            }
+        }
+        if (name.equals("Other Platforms")) {
+            wantingToDownloadInstallerWithVM = false;
+            runnable = false;
+        }
+
+        notifyOutputDiagnosticMessage("");
+        notifyOutputDiagnosticMessage((new StringBuffer()).append("Does Installer with VM exist: ").append(platforms.getRunningOnPlatform().installerNameVM != null).toString());
+        notifyOutputDiagnosticMessage((new StringBuffer()).append("Does Installer no VM exist:   ").append(platforms.getRunningOnPlatform().installerNameNoVM != null).toString());
+        notifyOutputDiagnosticMessage((new StringBuffer()).append("Is this Platform Unix:        ").append(Gestalt.isThisPlatformUnix()).toString());
+        if (Gestalt.isThisPlatformUnix()) {
+            notifyOutputDiagnosticMessage((new StringBuffer()).append("Is Java on the PATH:          ").append(Gestalt.checkPathForVM()).toString());
+            try {
+                notifyOutputDiagnosticMessage((new StringBuffer()).append("** PATH = ").append(Environment.getInstance().getValue("PATH")).toString());
+            } catch (Exception e3) {
+                notifyOutputDiagnosticMessage("IE: I'm being checked to see if I am unix ");
+                e3.printStackTrace();
+            }
+        }
+        notifyOutputDiagnosticMessage("");
+        if (Gestalt.isAbleToExecuteFiles() && runnable) {
+            notifyOutputDiagnosticMessage((new StringBuffer()).append("able to execute and runnable ").append(runnable).toString());
+            name = (new StringBuffer()).append(AppletResourceBundle.getLocalizedString(this, ".Button.Install")).append(" ").append(name).toString();
+            btnAction.setLabel((new StringBuffer()).append(name).append("...     ").toString());
+        } else {
+            if (!runnable)
+                notifyOutputDiagnosticMessage("Installer is not runnable by default, due to platform");
+            if (!Gestalt.isAbleToExecuteFiles())
+                notifyOutputDiagnosticMessage("Is unable to execute files because of permissions");
+            name = (new StringBuffer()).append(AppletResourceBundle.getLocalizedString(this, ".Button.Download")).append(" ").append(name).toString();
+            btnAction.setLabel((new StringBuffer()).append(name).append("...     ").toString());
+        }
+    }
+
+    public void paint(Graphics g) {
+        super.paint(g);
+        try {
+            if (creditImage != null) {
+                Dimension size = size();
+                g.drawImage(creditImage, size.width - creditImage.getWidth(this) >> 1, size.height - 1 - creditImage.getHeight(this), this);
+            }
+        } catch (Throwable t) {
+            notifyErrorOccured(t);
+        }
+    }
+
+    public void startDownloadProcess()
+            throws Exception {
+        boolean zgDownload = false;
+        String fileName = null;
+        if (isWantingToDownloadInstallerWithVM()) {
+            fileName = (new StringBuffer()).append(getCodeBase().toString()).append(platforms.getRunningOnPlatform().installerNameVM).toString();
+        } else {
+            fileName = (new StringBuffer()).append(getCodeBase().toString()).append(platforms.getRunningOnPlatform().installerNameNoVM).toString();
+        }
+        if (isWantingToDownloadInstallerWithVM()) {
+            zgDownload = !platforms.getRunningOnPlatform().isNotRunnableVM;
+        } else {
+            zgDownload = !platforms.getRunningOnPlatform().isNotRunnableNoVM;
+            if (Gestalt.isThisPlatformUnix()) {
+                boolean onPATH = Gestalt.checkPathForVM();
+                if (!onPATH) {
+                    zgDownload = false;
+                }
+            }
+        }
+        if (platforms.getRunningOnPlatform().platformName.equals("Other Platforms")) {
+            wantingToDownloadInstallerWithVM = false;
+            zgDownload = false;
+            String tempURL = getCodeBase().toString();
+            String propertiesFile = tempURL.substring(0, getCodeBase().toString().indexOf("InstData"));
+            fileName = (new StringBuffer()).append(propertiesFile).append(platforms.getRunningOnPlatform().installerNameVM).toString();
+        }
+        URL downloadFileURL;
+        try {
+            downloadFileURL = new URL(fileName);
+        } catch (MalformedURLException e) {
+            notifySetFriendlyErrorMessage((new StringBuffer()).append("Installer '").append(fileName).append("' not found.").toString());
+            throw e;
+        }
+        notifyOutputDiagnosticMessage((new StringBuffer()).append("Handle Event: File to copy is '").append(fileName).append("'.").toString());
+        if (zgDownload == false)
+            doBrowserDownload(downloadFileURL);
+        else if (zgDownload && Gestalt.isAbleToExecuteFiles())
+            doZGDownload(downloadFileURL);
+        else
+            doBrowserDownload(downloadFileURL);
+    }
+
+    public void doZGDownload(URL downloadLocation) {
+        if (Gestalt.isNetscapeSecurityModelAvailable())
+            PrivilegeManager.enablePrivilege(Gestalt.NETSCAPE_PROPERTY_READ);
+        String rootDir = getIALogFileDirectory();
+        System.err.println((new StringBuffer()).append("logDir").append(rootDir).toString());
+        String installerName = null;
+        if (isWantingToDownloadInstallerWithVM()) {
+            installerName = platforms.getRunningOnPlatform().installerNameVM;
+            System.err.println((new StringBuffer()).append("platforms.getRunningOnPlatform()").append(platforms.getRunningOnPlatform()).toString());
+        } else {
+            installerName = platforms.getRunningOnPlatform().installerNameNoVM;
+            System.err.println((new StringBuffer()).append("platforms.getRunningOnPlatform()").append(platforms.getRunningOnPlatform()).toString());
+        }
+        installerName = installerName.substring(installerName.lastIndexOf('/') + 1);
+        System.err.println((new StringBuffer()).append("WIA.doZGDownload(): initial installer name: '").append(installerName).append("'").toString());
+        if (Gestalt.getPlatform() == Gestalt.MAC_OS_PLATFORM) {
+            // Keep at most 26 characters of the name (without any ".bin") and end it in ".bin"
+            int endIndex = Math.min(installerName.length(), 26);
+            int binIndex = installerName.toLowerCase().endsWith(".bin") ? installerName.toLowerCase().lastIndexOf(".bin") : endIndex;
+            endIndex = Math.min(26, binIndex);
+            String installerNameBody = installerName.substring(0, endIndex);
+            installerNameBody = installerNameBody.trim();
+            installerName = (new StringBuffer()).append(installerNameBody).append(".bin").toString();
+        }
+        installerName = installerName.trim();
+        installerName = installerName.replace(' ', '_');
+        notifyOutputDiagnosticMessage((new StringBuffer()).append("handleEvent: installer name is").append(installerName).toString());
+        String productName = this.getProductName();
+        productName = productName.substring(0, Math.min(30, productName.length()));
+        productName = productName.trim();
+        productName = productName.replace(' ', '_');
+        File tempFile = new File(Util.prepFileName((new StringBuffer()).append(rootDir).append(productName).append("/").append(installerName).toString()));
+        System.err.println((new StringBuffer()).append("WIA.doZGDownload(): logDir = '").append(rootDir).append("'").toString());
+        System.err.println((new StringBuffer()).append("WIA.doZGDownload(): productNameDir (final) = '").append(productName).append("'").toString());
+        System.err.println((new StringBuffer()).append("WIA.doZGDownload(): installerName  (final) = '").append(installerName).append("'").toString());
+        notifyOutputDiagnosticMessage((new StringBuffer()).append("The temp file has been created: ").append(tempFile.toString()).toString());
+        notifyOutputDiagnosticMessage("Creating the ProgressDialog for the disk space check");
+        ProgressDialog progress = new ProgressDialog(this);
+        progress.setProgressDialogText(2, null, tempFile.toString());
+        notifyOutputDiagnosticMessage("Creating the class to check for disk space");
+        notifyOutputDiagnosticMessage((new StringBuffer()).append("Source location: ").append(downloadLocation).toString());
+        DiskSpaceCheckForDownload diskChecker = new DiskSpaceCheckForDownload(downloadLocation, tempFile, progress, this);
+        progress.addObserver(diskChecker);
+        Thread progressThread = new Thread(progress);
+        progressThread.setPriority(10);
+        progressThread.start();
+        Thread t = new Thread(diskChecker);
+        t.start();
+        notifyOutputDiagnosticMessage("Disk space checking has started");
+    }
+
+    public void doBrowserDownload(URL downloadLocation) {
+        notifyOutputDiagnosticMessage("Preparing browser download object.");
+        downloadProcess = new BrowserDownloader(this);
+        downloadProcess.setFileToDownload(downloadLocation);
+        notifyOutputDiagnosticMessage("Starting the download process from doBrowserDownload");
+        downloadProcess.start();
+    }
+
+    public Frame getParentFrame() {
+        return parentFrame;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public URL getCodeBase() {
+        String urlFromApplet = super.getCodeBase().toString();
+        // Drop the trailing "." of a code base ending in "/."
+        if (urlFromApplet.substring(urlFromApplet.length() - 2).equals("/."))
+            urlFromApplet = urlFromApplet.substring(0, urlFromApplet.length() - 1);
+        try {
+            return new URL(urlFromApplet);
+        } catch (MalformedURLException mue) {
+            notifyOutputDiagnosticMessage((new StringBuffer()).append("getCodeBase: Unable to retrieve code base (currently showing up as '").append(urlFromApplet).append("'.").toString());
+        }
+        return null;
+    }
+
+    public void loadCustomLocale() {
+        Locale locale = getLocale();
+        notifyOutputDiagnosticMessage((new StringBuffer()).append("Locale from System. Language: ").append(locale.getDisplayLanguage()).toString());
+        notifyOutputDiagnosticMessage((new StringBuffer()).append("Locale from System.  Country: ").append(locale.getDisplayCountry()).toString());
+        loadLocalizedStringResource("CustomOKButtonLabel", webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Button.OK");
+        loadLocalizedStringResource("CustomCancelButtonLabel", webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Button.Cancel");
+        loadLocalizedStringResource("CustomRecommendedText", webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Label.RecommendedInstaller");
+        loadLocalizedStringResource("CustomDownloadButtonText", webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Button.Download");
+        loadLocalizedStringResource("CustomInstallButtonText", webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Button.Install");
+        loadLocalizedStringResource("CustomVMCheckboxText", webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".CheckBox.VM");
+        loadLocalizedStringResource("CustomNoInstallersAvailableText", webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Label.NoInstallerAvailable");
+        loadLocalizedStringResource("CustomSelectInstallerFromListText", webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Label.SelectFromList");
+        loadLocalizedStringResource("CustomSelectInstructionsText", webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Label.Instructions");
+        loadLocalizedStringResource("CustomUnknownFailureText", webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Failure.Unknown");
+        loadLocalizedStringResource("CustomEmailDialogTitle", emailProgressDialogClass == null ? (emailProgressDialogClass = classForName("com.zerog.ia.download.dialogs.EmailProgressDialog")) : emailProgressDialogClass, ".Title");
+        loadLocalizedStringResource("CustomErrorDetailDialogTitle", errorDetailDialogClass == null ? (errorDetailDialogClass = classForName("com.zerog.ia.download.dialogs.ErrorDetailDialog")) : errorDetailDialogClass, ".Title");
+        loadLocalizedStringResource("CustomErrorDetailDialogHeading", errorDetailDialogClass == null ? (errorDetailDialogClass = classForName("com.zerog.ia.download.dialogs.ErrorDetailDialog")) : errorDetailDialogClass, ".Heading");
+        loadLocalizedStringResource("CustomErrorDialogTitle", errorDialogClass == null ? (errorDialogClass = classForName("com.zerog.ia.download.dialogs.ErrorDialog")) : errorDialogClass, ".Title");
+        loadLocalizedStringResource("CustomErrorDialogHeading", errorDialogClass == null ? (errorDialogClass = classForName("com.zerog.ia.download.dialogs.ErrorDialog")) : errorDialogClass, ".Heading");
+        loadLocalizedStringResource("CustomErrorDialogShowDetail", errorDialogClass == null ? (errorDialogClass = classForName("com.zerog.ia.download.dialogs.ErrorDialog")) : errorDialogClass, ".Show.Detail");
+        loadLocalizedStringResource("CustomErrorDialogSendTo", errorDialogClass == null ? (errorDialogClass = classForName("com.zerog.ia.download.dialogs.ErrorDialog")) : errorDialogClass, ".Send.To");
+        loadLocalizedStringResource("CustomErrorDialogSendToAbout", errorDialogClass == null ? (errorDialogClass = classForName("com.zerog.ia.download.dialogs.ErrorDialog")) : errorDialogClass, ".Send.To.About");
+        loadLocalizedStringResource("CustomErrorDialogEnterEmail", errorDialogClass == null ? (errorDialogClass = classForName("com.zerog.ia.download.dialogs.ErrorDialog")) : errorDialogClass, ".Enter.Email");
+        loadLocalizedStringResource("CustomErrorDialogInvalidEmail", errorDialogClass == null ? (errorDialogClass = classForName("com.zerog.ia.download.dialogs.ErrorDialog")) : errorDialogClass, ".Invalid.Email");
+        loadLocalizedStringResource("CustomProgressDialogCheckDiskSpaceTitle", progressDialogClass == null ? (progressDialogClass = classForName("com.zerog.ia.download.dialogs.ProgressDialog")) : progressDialogClass, ".CheckDiskSpace.Title");
+        loadLocalizedStringResource("CustomProgressDialogDownloadTitle", progressDialogClass == null ? (progressDialogClass = classForName("com.zerog.ia.download.dialogs.ProgressDialog")) : progressDialogClass, ".Download.Title");
+        loadLocalizedStringResource("CustomProgressDialogStartInstallerTitle", progressDialogClass == null ? (progressDialogClass = classForName("com.zerog.ia.download.dialogs.ProgressDialog")) : progressDialogClass, ".StartInstaller.Title");
+        loadLocalizedStringResource("CustomProgressDialogCheckDiskSpaceHeading", progressDialogClass == null ? (progressDialogClass = classForName("com.zerog.ia.download.dialogs.ProgressDialog")) : progressDialogClass, ".CheckDiskSpace.Heading");
+        loadLocalizedStringResource("CustomProgressDialogDownloadHeading", progressDialogClass == null ? (progressDialogClass = classForName("com.zerog.ia.download.dialogs.ProgressDialog")) : progressDialogClass, ".Download.Heading");
+        loadLocalizedStringResource("CustomProgressDialogStartInstallerHeading", progressDialogClass == null ? (progressDialogClass = classForName("com.zerog.ia.download.dialogs.ProgressDialog")) : progressDialogClass, ".StartInstaller.Heading");
+        loadLocalizedStringResource("CustomProgressDialogCheckDiskSpaceLabel", progressDialogClass == null ? (progressDialogClass = classForName("com.zerog.ia.download.dialogs.ProgressDialog")) : progressDialogClass, ".CheckDiskSpace.Label");
+        loadLocalizedStringResource("CustomProgressDialogDownloadLabel", progressDialogClass == null ? (progressDialogClass = classForName("com.zerog.ia.download.dialogs.ProgressDialog")) : progressDialogClass, ".Download.Label");
+        loadLocalizedStringResource("CustomProgressDialogStartInstallerLabel", progressDialogClass == null ? (progressDialogClass = classForName("com.zerog.ia.download.dialogs.ProgressDialog")) : progressDialogClass, ".StartInstaller.Label");
+        loadLocalizedStringResource("CustomProgressBarPercentDoneText", progressBarClass == null ? (progressBarClass = classForName("com.zerog.ia.download.dialogs.ProgressBar")) : progressBarClass, ".PercentDone");
+        loadLocalizedStringResource("CustomProgressBarAboutPrependText", progressBarClass == null ? (progressBarClass = classForName("com.zerog.ia.download.dialogs.ProgressBar")) : progressBarClass, ".About.Prepend");
+        loadLocalizedStringResource("CustomProgressBarAboutPostpendText", progressBarClass == null ? (progressBarClass = classForName("com.zerog.ia.download.dialogs.ProgressBar")) : progressBarClass, ".About.Postpend");
+        loadLocalizedStringResource("CustomProgressBarAboutAMinuteRemainingText", progressBarClass == null ? (progressBarClass = classForName("com.zerog.ia.download.dialogs.ProgressBar")) : progressBarClass, ".AboutAMinute");
+        loadLocalizedStringResource("CustomProgressBarLessThanAMinuteRemainingText", progressBarClass == null ? (progressBarClass = classForName("com.zerog.ia.download.dialogs.ProgressBar")) : progressBarClass, ".AboutLessMinute");
+    }
+
+    public void loadLocalizedStringResource(String parameterRoot, Class c, String nameSuffix) {
+        Locale locale = getLocale();
+        String tempString = getParameter((new StringBuffer()).append(parameterRoot).append("_").append(locale.getLanguage()).toString());
+        if (tempString == null)
+            notifyOutputDiagnosticMessage((new StringBuffer()).append(parameterRoot).append("_").append(locale.getLanguage()).append(" not found").toString());
+        else
+            AppletResourceBundle.setLocalizedString(c, nameSuffix, tempString);
+    }
+
+    public void addContextListener(ContextListener l) {
+        contextListenerList.addElement(l);
+    }
+
+    public void removeContextListener(ContextListener l) {
+        contextListenerList.removeElement(l);
+    }
+
+    public void notifyErrorOccured(Throwable t) {
+        for (Enumeration e = contextListenerList.elements(); e.hasMoreElements(); ((ContextListener) e.nextElement()).errorOccured(t));
+        notifySetFriendlyErrorMessage(AppletResourceBundle.getLocalizedString(this, ".Failure.Unknown"));
+    }
+
+    public void notifyOutputDiagnosticMessage(String message) {
+        for (Enumeration e = contextListenerList.elements(); e.hasMoreElements(); ((ContextListener) e.nextElement()).outputDiagnosticMessage(message));
+    }
+
+    public void notifySetFriendlyErrorMessage(String message) {
+        for (Enumeration e = contextListenerList.elements(); e.hasMoreElements(); ((ContextListener) e.nextElement()).setFriendlyErrorMessage(message));
+    }
+
+    public FileDownloader getDownloadProcess() {
+        return downloadProcess;
+    }
+
+    public boolean isAllowingEmailToBeSent() {
+        return allowingEmailToBeSent;
+    }
+
+    public void setAllowingEmailToBeSent(boolean allowingEmailToBeSent) {
+        this.allowingEmailToBeSent = allowingEmailToBeSent;
+    }
+
+    public Vector getContextListenerList() {
+        return contextListenerList;
+    }
+
+    public void downloadStopped() {
+        if (pnlNormalGui != null)
+            pnlNormalGui.enable();
+    }
+
+    public String getIALogFileDirectory() {
+        String rootDir;
+        if (Gestalt.getPlatform().equals(Gestalt.WINDOWS_PLATFORM)) {
+            String userDir = System.getProperty("user.home");
+            userDir = Util.prepFileName(userDir);
+            rootDir = userDir.substring(0, userDir.indexOf('/'));
+        } else if (Gestalt.getPlatform().equals(Gestalt.MAC_OS_PLATFORM)) {
+            String results = null;
+            try {
+                notifyOutputDiagnosticMessage("Finding download location for Mac");
+                results = Util.prepFileName(MRJFileUtils.findFolder(new MRJOSType("desk")).getPath());
+            } catch (FileNotFoundException f) {
+                notifyOutputDiagnosticMessage("Error: Unable to find temporary items folder.  Defaulting to /Mac_OS_9/");
+                results = System.getProperty("user.home");
+                f.printStackTrace();
+            } catch (Throwable t) {
+                notifyOutputDiagnosticMessage("Exception found");
+                t.printStackTrace();
+            }
+            rootDir = new String(results);
+            notifyOutputDiagnosticMessage((new StringBuffer()).append("handleEvent: rootDir = '").append(rootDir).append("'.").toString());
+            return rootDir;
+        } else {
+            rootDir = System.getProperty("user.home");
+            int netscapeIdx = rootDir.toLowerCase().lastIndexOf(".netscape");
+            if (netscapeIdx >= 0)
+                rootDir = rootDir.substring(0, netscapeIdx - 1);
+        }
+        notifyOutputDiagnosticMessage((new StringBuffer()).append("handleEvent: rootDir = '").append(rootDir).append("'.").toString());
+        return (new StringBuffer()).append(rootDir).append("/IA_Installers/").toString();
+    }
+
+    private void initAppletResourceBundle() {
+        String lang = getParameter("lang");
+        if (lang == null || lang.length() == 0)
+            lang = "en";
+        AppletResourceBundle.initialize(lang);
+    }
+
+    static Class classForName(String s) {
+        try {
+            return Class.forName(s);
+        } catch (ClassNotFoundException classnotfoundexception) {
+            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+        }
+    }
+
+    static {
+        AppletResourceBundle.setDefaultLocalizedString(webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Button.OK", "OK");
+        AppletResourceBundle.setDefaultLocalizedString(webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Button.Cancel", "Cancel");
+        AppletResourceBundle.setDefaultLocalizedString(webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Button.Download", "Download Installer for");
+        AppletResourceBundle.setDefaultLocalizedString(webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Button.Install", "     Start Installer for");
+        AppletResourceBundle.setDefaultLocalizedString(webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".CheckBox.VM", "Include VM in download");
+        AppletResourceBundle.setDefaultLocalizedString(webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Label.RecommendedInstaller", "Recommended Installation for Your Platform:");
+        AppletResourceBundle.setDefaultLocalizedString(webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Label.NoInstallerAvailable", "There is no installer available for your platform.");
+        AppletResourceBundle.setDefaultLocalizedString(webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Label.SelectFromList", "Please select an installer to download from the list below.");
+        AppletResourceBundle.setDefaultLocalizedString(webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Label.Instructions", "You can download an installer for another platform from the list below.");
+        AppletResourceBundle.setDefaultLocalizedString(webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Failure.Unknown", "The applet has failed for an unknown reason, possibly because of an incompatibility between this applet and your browser.");
+    }
+}

@@ -1,0 +1,10 @@
+package com.zerog.ia.download.outputListeners;
+
+public interface ContextListener
+{
+    void errorOccured(Throwable throwable);
+    
+    void setFriendlyErrorMessage(String string);
+    
+    void outputDiagnosticMessage(String string);
+}

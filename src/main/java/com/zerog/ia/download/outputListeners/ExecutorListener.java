@@ -1,0 +1,6 @@
+package com.zerog.ia.download.outputListeners;
+
+public interface ExecutorListener
+{
+    void startingExecution();
+}

@@ -1,0 +1,36 @@
+package com.zerog.ia.download.utility;
+
+import java.util.Properties;
+
+/**
+ * Keys are the class name joined directly to the key, with no separator. The Object overloads use
+ * the argument's runtime class. Both tables are static and shared by every caller.
+ */
+public class AppletResourceBundle {
+  private static Properties localizedStrings = new Properties();
+  private static Properties defaultLocalizedString = new Properties();
+
+  public static String getLocalizedString(Object theClass,String key){
+    String temp = localizedStrings.getProperty(theClass.getClass().getName()+key);
+    // A missing or empty localized value falls back to the default table; the result is null if
+    // neither table has the key.
+    if (temp==null||(temp!=null&&temp.length()==0)) temp = (String)defaultLocalizedString.getProperty(theClass.getClass().getName()+key);
+    return temp;
+  }
+  public static String getLocalizedString(Class theClass,String key){
+    String temp = localizedStrings.getProperty(theClass.getName()+key);
+    if (temp==null||(temp!=null&&temp.length()==0)) temp = (String)defaultLocalizedString.getProperty(theClass.getName()+key);
+    return temp;
+  }
+
+  public static void setLocalizedString(Class theClass,String key,String value){
+    localizedStrings.put(theClass.getName()+key,value);
+  }
+  public static void setLocalizedString(Object theClass,String key,String value){
+    localizedStrings.put(theClass.getClass().getName()+key,value);
+  }
+  public static void setDefaultLocalizedString(Class theClass,String key,String value){
+    defaultLocalizedString.put(theClass.getName()+key,value);
+  }
+
+}
