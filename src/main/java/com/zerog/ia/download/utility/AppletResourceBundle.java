@@ -10,6 +10,13 @@ public class AppletResourceBundle {
   private static Properties localizedStrings = new Properties();
   private static Properties defaultLocalizedString = new Properties();
 
+  /**
+   * Starts the localized table afresh for a page in the given language; the defaults stay.
+   */
+  public static void initialize(String lang){
+    localizedStrings = new Properties();
+  }
+
   public static String getLocalizedString(Object theClass,String key){
     String temp = localizedStrings.getProperty(theClass.getClass().getName()+key);
     // A missing or empty localized value falls back to the default table; the result is null if

@@ -1,0 +1,17 @@
+package com.apple.MacOS;
+
+/**
+ * Stand-in for the classic Mac OS JDirect 1 four-character code.
+ */
+public class OSType {
+    private int code;
+
+    public OSType(String code) {
+        for (int i = 0; i < 4; i++)
+            this.code = (this.code << 8) | (code.charAt(i) & 0xFF);
+    }
+
+    public int toInt() {
+        return code;
+    }
+}
