@@ -100,6 +100,7 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
             System.err.println("-----------------------");
             addContextListener(new GUIContextListener(this));
             addContextListener(new StdErrContextListener(this));
+            loadCustomLocale();
             notifySetFriendlyErrorMessage(AppletResourceBundle.getLocalizedString(this, ".Failure.Unknown"));
             notifyOutputDiagnosticMessage((new StringBuffer()).append("Java Vendor:  ").append(System.getProperty("java.vendor")).toString());
             notifyOutputDiagnosticMessage((new StringBuffer()).append("URL:  ").append(System.getProperty("java.vendor.url")).toString());
