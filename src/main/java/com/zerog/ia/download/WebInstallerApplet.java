@@ -525,6 +525,10 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
         downloadProcess.start();
     }
 
+    public int getTimeoutLength() {
+        return timeoutLength;
+    }
+
     public Frame getParentFrame() {
         return parentFrame;
     }

@@ -289,7 +289,7 @@ public class DiskSpaceCheckForDownload
                     FileDownloader downloadProcess = new ZGDownloader(applet, progressDialog);
 
                     // stop the download if it times out
-                    downloadProcess.addDownloadListener(new TimeoutListener(downloadProcess, 30000));
+                    downloadProcess.addDownloadListener(new TimeoutListener(downloadProcess, applet.getTimeoutLength()));
                     downloadProcess.addDownloadListener(new GUIDownloadListener((ZGDownloader)downloadProcess, progressDialog));
 
                     downloadProcess.setFileToDownload(urlSource);
