@@ -5,6 +5,7 @@ import com.zerog.ia.download.shared.DownloadContext;
 import com.zerog.ia.download.utility.AppletResourceBundle;
 import com.zerog.ia.download.utility.Gestalt;
 import com.zerog.ia.download.utility.GridBagUtilImpl;
+import com.zerog.ia.download.utility.Mail;
 import com.zerog.ia.download.utility.Util;
 
 import java.awt.Button;
@@ -19,11 +20,12 @@ import java.awt.Insets;
 import java.awt.Label;
 import java.awt.TextArea;
 import java.awt.TextField;
+import java.net.InetAddress;
 
 /**
  * A class to show a message describing an error using a TextArea.
  */
-public class ErrorDialog extends GUIDialog {
+public class ErrorDialog extends GUIDialog implements Runnable {
     
     TextArea txtErrorMessage;
     Button btnOk;
@@ -130,6 +132,8 @@ public class ErrorDialog extends GUIDialog {
                 // empty field fails.
                 if (txtEmailAddress.getText().indexOf('@') >= 0) {
                     hide();
+                    // the trouble report is sent on a thread of its own
+                    new Thread(this).start();
                 } else {
                     // put the invalid address message into the email field
                     String temp = AppletResourceBundle.getLocalizedString(this, INVALID_EMAIL);
@@ -160,6 +164,24 @@ public class ErrorDialog extends GUIDialog {
         } else {
             return super.handleEvent(event);
         }
+    }
+
+    /**
+     * Sends the log from the entered address to the page's trouble address, through the SMTP
+     * server on the code base's host, and shows how that went.
+     */
+    public void run() {
+        EmailProgressDialog progress = new EmailProgressDialog(context.getParentFrame(), context.getTroubleEmailAddress());
+        progress.setStatusLabel("Sending the trouble report to " + context.getTroubleEmailAddress() + "...");
+        boolean sent = false;
+        try {
+            String smtpServer = ((WebInstallerApplet) context).getCodeBase().getHost();
+            sent = new Mail(smtpServer, InetAddress.getLocalHost().getHostName(), txtEmailAddress.getText(), context.getTroubleEmailAddress(), log).sendMail();
+        } catch (Exception e) {
+            context.notifyOutputDiagnosticMessage("ErrorDialog: the trouble report could not be sent: " + e);
+        }
+        progress.setStatusLabel(sent ? "The trouble report has been sent." : "The trouble report could not be sent.");
+        progress.done();
     }
 
     /**
