@@ -1,17 +1,10 @@
 package com.apple.mrj.macos.toolbox;
 
 /**
- * Stand-in for the classic Mac OS JDirect 2 four-character code.
+ * Stand-in for the classic Mac OS JDirect 2 four-character code, the same as JDirect 1's.
  */
-public class OSType {
-    private int code;
-
+public class OSType extends com.apple.MacOS.OSType {
     public OSType(String code) {
-        for (int i = 0; i < 4; i++)
-            this.code = (this.code << 8) | (code.charAt(i) & 0xFF);
-    }
-
-    public int toInt() {
-        return code;
+        super(code);
     }
 }
