@@ -2,6 +2,7 @@ package com.zerog.ia.download;
 
 import host.AppletHost;
 
+import java.awt.AWTEvent;
 import java.awt.Checkbox;
 import java.awt.Component;
 import java.awt.Container;
@@ -66,10 +67,10 @@ public class AppletTestSupport {
 
     /** Queues a click on a button, or on a checkbox after setting its state. */
     public static void click(Component c) {
-        Object event = c instanceof Checkbox
+        AWTEvent event = c instanceof Checkbox
             ? new ItemEvent((Checkbox) c, ItemEvent.ITEM_STATE_CHANGED, ((Checkbox) c).getLabel(), ((Checkbox) c).getState() ? ItemEvent.SELECTED : ItemEvent.DESELECTED)
             : new ActionEvent(c, ActionEvent.ACTION_PERFORMED, "");
-        Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent((java.awt.AWTEvent) event);
+        Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(event);
     }
 
     public static void waitFor(String what, long millis, BooleanSupplier condition) throws InterruptedException {
