@@ -19,8 +19,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.zerog.ia.download.AppletTestSupport.*;
 import static org.junit.Assert.*;
@@ -36,6 +38,7 @@ public class ZGDownloadTest {
     private final String userHome = System.getProperty("user.home");
     private final byte[] installer = read(new File("stubs/page/install-linux-vm.sh"));
     private final CountDownLatch stop = new CountDownLatch(1);
+    private final AtomicInteger brokenRequests = new AtomicInteger();
     private HttpServer server;
     private String page;
     private File downloaded;
@@ -63,6 +66,10 @@ public class ZGDownloadTest {
                 } else if (path.equals("/install-linux-vm.sh")) {
                     exchange.sendResponseHeaders(200, installer.length);
                     out.write(installer);
+                } else if (path.equals("/broken.sh")) {
+                    // the first copy breaks off half-way
+                    exchange.sendResponseHeaders(200, installer.length);
+                    out.write(installer, 0, brokenRequests.getAndIncrement() == 0 ? installer.length / 2 : installer.length);
                 } else if (path.equals("/slow.sh")) {
                     // 100 KB over ten seconds
                     exchange.sendResponseHeaders(200, 100000);
@@ -111,6 +118,28 @@ public class ZGDownloadTest {
         waitForTheInstallerToRun();
         assertArrayEquals(installer, read(downloaded));
         assertTrue(new String(read(new File(downloaded.getPath() + ".ran"))).startsWith("Example Product installer with VM ran"));
+        // other users may not change the installer
+        waitFor("the installer's mode", 5000, () -> mode(downloaded).equals("rwxr-xr-x"));
+    }
+
+    private static String mode(File file) {
+        try {
+            return PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath()));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void aCopyThatBreaksOffIsDownloadedAgainUnderTheNextName() throws Exception {
+        // an older, longer file has the next name
+        File next = new File(folder.getRoot(), "IA_Installers/Example_Product/broken2.sh");
+        next.getParentFile().mkdirs();
+        Files.write(next.toPath(), new byte[installer.length * 2]);
+        startDownload("broken.sh");
+        downloaded = next;
+        waitForTheInstallerToRun();
+        assertArrayEquals(installer, read(next));
     }
 
     @Test

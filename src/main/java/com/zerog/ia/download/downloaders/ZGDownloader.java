@@ -56,7 +56,7 @@ public class ZGDownloader extends FileDownloader
 			System.err.println("ZGDownloader.setFileDestination(): determining Mac OS download location");
 			String installerAppName = "";
 			File tempFile = this.fileDestination;
-			int indexOfBIN = tempFile.getName().indexOf(".bin");
+			int indexOfBIN = tempFile.getName().lastIndexOf(".bin");
 			File macDesktop = null;			
 
 			if (indexOfBIN != -1) {
@@ -134,11 +134,12 @@ public class ZGDownloader extends FileDownloader
 		        		"ZGDownloader.downloadFileNow(): Unable to open file '" +
 		        		fileDestination.toString() + "'\n    " +
 		        		"most likely because the file is marked as 'read-only'.");
+		        	closeInput();
 		        	throw new IOException(e.getMessage());
         		}
         		int insertPoint = fileDestination.toString().lastIndexOf(46);
-        		if (insertPoint == -1) {
-        			insertPoint = fileDestination.toString().length() - 1;
+        		if (insertPoint <= fileDestination.toString().lastIndexOf(File.separatorChar)) {
+        			insertPoint = fileDestination.toString().length();
         		}
         		try {
         			setFileDestination(new File(
@@ -207,7 +208,7 @@ public class ZGDownloader extends FileDownloader
 													System.err.println("ZGDownloader.run(): new File name = '" + name + "'");
 													// Approved: define new download directory and file name
 													setFileDestination(new File(dir, name));
-													this.downloadCancelled = true;
+													this.downloadCancelled = false;
 													this.run();
 												} else {
 													notifyDownloadCancelled();
@@ -259,8 +260,8 @@ public class ZGDownloader extends FileDownloader
 				PrivilegeManager.enablePrivilege(Gestalt.NETSCAPE_FILE_ACCESS);
 			}
 
-		// take the stream opened by the disk space check -- closed at conclusion of method
-		input = diskSpaceCheck.input;
+		// take the stream opened by the disk space check, or a new one once a copy has closed it -- closed at conclusion of method
+		input = (diskSpaceCheck.input != null) ? diskSpaceCheck.input : sourceURL.openStream();
 		// determine the size of the URL file
 		long bytesInFile = diskSpaceCheck.contentLength;
 		notifyOutputDiagnosticMessage("ZGDownloader.copyFileFromServer(): total bytes in url file: " + bytesInFile);
@@ -271,6 +272,7 @@ public class ZGDownloader extends FileDownloader
 		if (destinationFile.length() == bytesInFile) {
 			notifyOutputDiagnosticMessage("ZGDownloader.copyFileFromServer(): destination file matches source file -- aborting additional download");
 			fileExists = true;
+			closeInput();
 			return;
 		}
 
@@ -289,6 +291,7 @@ public class ZGDownloader extends FileDownloader
 		RandomAccessFile output = null;
 		try {
 			output=new RandomAccessFile( destinationFile, "rw" );
+			output.setLength(0);
 		} catch (Exception e) {
 								System.err.println("ZGDownloader.copyFileFromServer(): exception creating random access");
 								e.printStackTrace();
@@ -333,9 +336,7 @@ public class ZGDownloader extends FileDownloader
 		} catch (Exception e) {
 					throw e;
 		} finally {
-			if (input != null) {
-				input.close();
-			}
+			closeInput();
 			if (output != null) {
 				output.close();
 			}
@@ -376,6 +377,14 @@ public class ZGDownloader extends FileDownloader
 				notifySetFriendlyErrorMessage("ZGDownloader.copyFileFromServer(): downloaded completed successfully.");
 				fileExists = true;
 			}
+		}
+	}
+
+	// the next copy opens the stream anew
+	private void closeInput() throws IOException {
+		if (input != null) {
+			input.close();
+			diskSpaceCheck.input = null;
 		}
 	}
 

@@ -10,8 +10,9 @@ import java.util.zip.ZipFile;
 
 public class ExecuteMacOSXInstaller
 {
-    public static void execute(File fileToExec)
+    public static void execute(File fileToExec) throws Exception
     {
+        ZipFile zipFile = null;
         try {
             if (fileToExec.getName().endsWith(".zip")) {
                 System.err.println("Unzipping: " + fileToExec);
@@ -22,7 +23,7 @@ public class ExecuteMacOSXInstaller
                 app.mkdirs();
                 System.err.println("Creating directory: " + app.getAbsolutePath());
                 
-                ZipFile zipFile = new ZipFile(fileToExec);
+                zipFile = new ZipFile(fileToExec);
                 ZipEntry zipEntry = null;
                 Enumeration zipEntries = zipFile.entries();
                 byte[] buf = new byte[8192];
@@ -64,19 +65,27 @@ public class ExecuteMacOSXInstaller
                         FileOutputStream fos = new FileOutputStream(zipEntryFile);
                         int count = 0;
                         
-                        while ((count = inputStream.read(buf)) != -1) {
-                            fos.write(buf, 0, count);
+                        try {
+                            while ((count = inputStream.read(buf)) != -1) {
+                                fos.write(buf, 0, count);
+                            }
+                        } finally {
+                            inputStream.close();
+                            fos.close();
                         }
-                        inputStream.close();
-                        fos.close();
                     }
                 }
-                Runtime.getRuntime().exec(new String[] { "chmod", "-R", "777", app.getAbsolutePath() });
+                // open starts the installer only once its files are executable
+                Runtime.getRuntime().exec(new String[] { "chmod", "-R", "755", app.getAbsolutePath() }).waitFor();
                 Runtime.getRuntime().exec(new String[] { "open", app.getAbsolutePath() });
                 System.err.println("Mac OS X installer should have been launched");
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            if (zipFile != null)
+                zipFile.close();
         }
     }
     

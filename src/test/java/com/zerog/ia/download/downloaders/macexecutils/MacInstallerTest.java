@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -38,10 +39,18 @@ public class MacInstallerTest {
         }
         out.close();
 
-        ExecuteMacOSXInstaller.execute(zip);
+        try {
+            ExecuteMacOSXInstaller.execute(zip);
+        } catch (IOException noOpenHere) {
+            // this machine has no open command: the failed start is passed on
+            assertTrue(noOpenHere.getMessage(), noOpenHere.getMessage().contains("\"open\""));
+        }
 
         assertTrue(new File(zip.getParentFile(), "Setup.app").isDirectory());
-        assertEquals("<plist/>", new String(Files.readAllBytes(new File(zip.getParentFile(), "Setup.app/Contents/Info.plist").toPath()), "US-ASCII"));
+        File plist = new File(zip.getParentFile(), "Setup.app/Contents/Info.plist");
+        assertEquals("<plist/>", new String(Files.readAllBytes(plist.toPath()), "US-ASCII"));
+        // executable, and not open to other users' changes
+        assertEquals("rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(plist.toPath())));
         assertFalse(new File(folder.getRoot(), "outside.txt").exists());
     }
 
