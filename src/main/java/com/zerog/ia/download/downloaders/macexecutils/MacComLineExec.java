@@ -44,7 +44,7 @@ public class MacComLineExec {
 			Runtime.getRuntime().exec(cmdArray, new String[] { "" });
 		} catch (IOException e) {
 			System.err.println("EXEC ------------------------------ ERROR");
-			System.err.println("Your arguments were " + cmdArray);
+			System.err.println("Your arguments were " + java.util.Arrays.asList(cmdArray));
 			e.printStackTrace();
 
 			System.err.println("EXEC ------------------------------ END");

@@ -35,8 +35,12 @@ public class MacDecoder {
 	 * the current folder.
 	 */
 	public static String decode(File fileToDecode, String destFolder) throws IOException {
-		// The stream opened here is passed on and not closed in this method.
-		return decode(new FileInputStream(fileToDecode), destFolder);
+		InputStream inStream = new FileInputStream(fileToDecode);
+		try {
+			return decode(inStream, destFolder);
+		} finally {
+			inStream.close();
+		}
 	}
 
 	/**
@@ -66,21 +70,23 @@ public class MacDecoder {
 
 		MacHFSOutStrm actualOS = new MacHFSOutStrm(decodedFile);
 
-		int len = 0;
-		while ((len = actualIS.read(buff, 0, buff.length)) != -1) {
-			actualOS.write(MacHFSOutStrm.PART_DATA, buff, 0, len);
+		try {
+			int len = 0;
+			while ((len = actualIS.read(buff, 0, buff.length)) != -1) {
+				actualOS.write(MacHFSOutStrm.PART_DATA, buff, 0, len);
+			}
+
+			// Copy the resource fork
+			int finderLen;
+			// The resource fork is read only after the data fork reaches end of stream.
+			while ((finderLen = actualIS.readRF(buff, 0, buff.length)) != -1) {
+				actualOS.write(MacHFSOutStrm.PART_RESOURCE, buff, 0, finderLen);
+			}
+
+			actualOS.write(MacHFSOutStrm.PART_FINDER, finfoBuffer, 0, finfoBuffer.length);
+		} finally {
+			actualOS.close();
 		}
-
-		// Copy the resource fork
-		int finderLen;
-		// The resource fork is read only after the data fork reaches end of stream.
-		while ((finderLen = actualIS.readRF(buff, 0, buff.length)) != -1) {
-			actualOS.write(MacHFSOutStrm.PART_RESOURCE, buff, 0, finderLen);
-		}
-
-		actualOS.write(MacHFSOutStrm.PART_FINDER, finfoBuffer, 0, finfoBuffer.length);
-
-		actualOS.close();
 
 		return (filename);
 	}

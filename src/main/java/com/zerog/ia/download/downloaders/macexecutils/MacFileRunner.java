@@ -6,6 +6,7 @@ import com.zerog.ia.download.downloaders.FileDownloader;
 import com.zerog.ia.download.utility.Util;
 
 import java.io.File;
+import java.io.IOException;
 
 public class MacFileRunner {
 	FileDownloader download;
@@ -22,9 +23,9 @@ public class MacFileRunner {
 	 * If the file to be executed is a bin, then decode the file, put it in the same directory, and
 	 * place the installer file type on it (APPL IAse).
 	 */
-	public void runMacFile() {
+	public void runMacFile() throws Exception {
 
-		int pos = fileToRun.getName().indexOf(".bin");
+		int pos = fileToRun.getName().lastIndexOf(".bin");
 		// For "Setup.bin" origApp is "Setup"; with no ".bin" it is empty and binCopyFile names the
 		// download folder itself.
 		String origApp = (pos != -1) ? fileToRun.getName().substring(0, pos) : "";
@@ -36,8 +37,8 @@ public class MacFileRunner {
 			if (!downloadLocation.endsWith(File.separator)) {
 				downloadLocation = downloadLocation + File.separator;
 			}
-			// Expected to match the name MacDecoder takes from the MacBinary header; only then do
-			// the later typing and exec find the decoded file.
+			// Replaced by the name MacDecoder takes from the MacBinary header once it has decoded
+			// the file, so the later typing and exec find the decoded file.
 			File binCopyFile = new File(downloadLocation, origApp);
 
 			// Debug Messages
@@ -51,6 +52,7 @@ public class MacFileRunner {
 			download.notifyOutputDiagnosticMessage("Decoding MacBinary file...");
 			String unencodedLoc = MacDecoder.decode(fileToRun, downloadLocation);
 			download.notifyOutputDiagnosticMessage("Decoded to "+unencodedLoc);
+			binCopyFile = new File(downloadLocation, unencodedLoc);
 
 			// Debug Messages
 			download.notifyOutputDiagnosticMessage("Debugging Info:");
@@ -73,20 +75,21 @@ public class MacFileRunner {
 				setFileTypeAndCreator(binCopyFile, "APPL", "IAse");
 
 				// The quotes keep a path with spaces as one token for getArgArray.
-				MacComLineExec.execCommandLine("\"" + binCopyFile.getCanonicalPath() + "\"", false);
+				if (!MacComLineExec.execCommandLine("\"" + binCopyFile.getCanonicalPath() + "\"", false))
+					throw new IOException("Unable to start " + binCopyFile);
 			} catch (Exception e) {
 				// Second chance....
 				download.notifyOutputDiagnosticMessage("First attempt to exec failed.  Trying again...");
 				e.printStackTrace();
 
-				// The retry runs only if typing or the first exec throws; execCommandLine itself
-				// reports IOException by returning false, so that failure never reaches this
-				// handler.
-				MacComLineExec.execCommandLine("\"" + binCopyFile.getAbsolutePath() + "\"", false);
+				// The retry runs if typing or the first exec fails; a failed retry is passed on to
+				// the caller.
+				if (!MacComLineExec.execCommandLine("\"" + binCopyFile.getAbsolutePath() + "\"", false))
+					throw new IOException("Unable to start " + binCopyFile);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return;
+			throw e;
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.zerog.ia.download.downloaders.macexecutils;
 
 import com.apple.MacOS.FSSpec;
+import com.apple.MacOS.MacOSError;
 import com.apple.NativeObject;
 import com.apple.memory.ByteObject;
 
@@ -59,7 +60,7 @@ public class MacInfoFileOutStrmJDi extends OutputStream implements NativeObject 
 		// The static array is used as a shared lock so that native Finder info calls from
 		// different instances do not overlap.
 		synchronized (kNativeLibraryNames) {
-			FSpSetFInfo(((ByteObject) fileSpec).getBytes(), finfoBuffer);
+			MacOSError.CheckResult(FSpSetFInfo(((ByteObject) fileSpec).getBytes(), finfoBuffer));
 		}
 
 		finderInfoOS.close();

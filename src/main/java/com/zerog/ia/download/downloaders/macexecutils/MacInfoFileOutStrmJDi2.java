@@ -2,6 +2,7 @@ package com.zerog.ia.download.downloaders.macexecutils;
 
 import com.apple.mrj.macos.libraries.InterfaceLib;
 import com.apple.mrj.macos.toolbox.FSSpec;
+import com.apple.mrj.macos.toolbox.MacOSError;
 import com.apple.mrj.macos.toolbox.Toolbox;
 
 import java.io.ByteArrayOutputStream;
@@ -62,7 +63,7 @@ public class MacInfoFileOutStrmJDi2 extends OutputStream implements InterfaceLib
         // calls.
         synchronized (Toolbox.LOCK) 
         {
-            FSpSetFInfo(fileSpec.getBytes(), finfoBuffer);
+            MacOSError.checkResult(FSpSetFInfo(fileSpec.getBytes(), finfoBuffer));
         }
 
         finderInfoOS.close();

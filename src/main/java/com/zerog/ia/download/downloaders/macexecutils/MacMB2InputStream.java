@@ -1,6 +1,7 @@
 package com.zerog.ia.download.downloaders.macexecutils;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FilterInputStream;
 import java.io.IOException;
@@ -98,7 +99,7 @@ public class MacMB2InputStream extends FilterInputStream
 		
 		try
 		{	    			
-		    this.in.read(mbHeader,0,HeaderLength);
+		    new DataInputStream(this.in).readFully(mbHeader,0,HeaderLength);
 		}
 		catch(Exception e)
 		{
@@ -218,6 +219,19 @@ public class MacMB2InputStream extends FilterInputStream
         return readFork(b,off,len,kDataForkType);
     }
 
+    /**
+     * Returns 0..255, or -1 at the end of the data fork.
+     */
+    public int read() throws IOException
+    {
+        byte buff[] = new byte[1];
+
+        int b = read(buff,0,1);
+        if(b!=-1)
+            b= buff[0] & 0xFF;
+        return(b);
+    }
+
 
    /**
 	* Skipping is not supported, so this method always returns -1,
@@ -326,7 +340,8 @@ public class MacMB2InputStream extends FilterInputStream
 				do
 				{
 					s = in.skip(curSkip);
-					if(!(s!=-1 & curSkip>0))
+					// skip gives 0 at the end of the stream
+					if(!(s>0 & curSkip>0))
 						break;
 					curSkip-=s; 
 				}
@@ -339,7 +354,7 @@ public class MacMB2InputStream extends FilterInputStream
 		}
 	    
 	    //test to see if we're at the end of the fork
-        if(leftInFork == 0 && len > 0)
+        if(leftInFork <= 0 && len > 0)
         {
         	if (lastForkRead == kDataForkType)
 			{
@@ -351,7 +366,8 @@ public class MacMB2InputStream extends FilterInputStream
 				do
 				{
 						s = in.skip(leftInReservedRsrcSpace);
-						if(!(s!=-1 & leftInReservedRsrcSpace>0))
+						// skip gives 0 at the end of the stream
+						if(!(s>0 & leftInReservedRsrcSpace>0))
 							break;
 						leftInReservedRsrcSpace-=s;
 						dataForkMark += s;

@@ -77,6 +77,8 @@ public class MacRSRCFileOutStrmJDi extends OutputStream implements NativeObject 
                 MacOSError.CheckResult(FSpOpenRF(fssPtr, fsRdWrPerm, rnArray));
             }
         }
+        else
+            MacOSError.CheckResult(err);
         
         this.refNum = rnArray[0];
     }

@@ -76,6 +76,8 @@ public class MacRSRCFileOutStrmJDi2 extends OutputStream implements InterfaceLib
                 MacOSError.checkResult(FSpOpenRF(fssPtr, fsRdWrPerm, rnArray));
             }
         }
+        else
+            MacOSError.checkResult(err);
         
         this.refNum = rnArray[0];
     }

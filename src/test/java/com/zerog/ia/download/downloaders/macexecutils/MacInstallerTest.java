@@ -99,6 +99,7 @@ public class MacInstallerTest {
         ByteArrayOutputStream resourceFork = new ByteArrayOutputStream();
         byte[] buff = new byte[64];
         int len;
+        dataFork.write(in.read());
         while ((len = in.read(buff, 0, buff.length)) != -1)
             dataFork.write(buff, 0, len);
         while ((len = in.readRF(buff, 0, buff.length)) != -1)
@@ -121,6 +122,25 @@ public class MacInstallerTest {
         try {
             new MacMB2InputStream(new ByteArrayInputStream(stream));
             fail("a header asking for a newer version");
+        } catch (IOException expected) {
+        }
+        try {
+            new MacMB2InputStream(new ByteArrayInputStream(new byte[100]));
+            fail("a header cut short");
+        } catch (IOException expected) {
+        }
+    }
+
+    @Test(timeout = 5000)
+    public void aMacBinaryStreamCutShortInThePaddingEnds() throws Exception {
+        byte[] stream = macBinary("Setup", bytes(300, 1), bytes(200, 5));
+        MacMB2InputStream in = new MacMB2InputStream(new ByteArrayInputStream(Arrays.copyOf(stream, 128 + 300 + 20)));
+        byte[] buff = new byte[64];
+        while (in.read(buff, 0, buff.length) != -1)
+            ;
+        try {
+            in.readRF(buff, 0, buff.length);
+            fail("a resource fork that is not there");
         } catch (IOException expected) {
         }
     }
