@@ -658,9 +658,12 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
                 f.printStackTrace();
             } catch (Throwable t) {
                 notifyOutputDiagnosticMessage("Exception found");
+                results = System.getProperty("user.home");
                 t.printStackTrace();
             }
             rootDir = new String(results);
+            if (!rootDir.endsWith(File.separator))
+                rootDir = (new StringBuffer()).append(rootDir).append(File.separator).toString();
             notifyOutputDiagnosticMessage((new StringBuffer()).append("handleEvent: rootDir = '").append(rootDir).append("'.").toString());
             return rootDir;
         } else {

@@ -15,7 +15,7 @@ public class FileDownloader extends Thread implements Observer
 	URL fileToDownload;
 	DownloadContext context;
 	
-	boolean downloadCancelled = false;
+	volatile boolean downloadCancelled = false;
 	
 	Vector downloadListenerList = new Vector( 3, 1);
 	

@@ -4,22 +4,22 @@ import com.zerog.ia.download.downloaders.FileDownloader;
 
 public class TimeoutListener extends Thread implements DownloadListener
 {
-    long lastHeardFromTime;
+    volatile long lastHeardFromTime;
     long timeoutLength;
-    long bytesInFileDownloaded;
-    boolean stopWaiting = false;
+    volatile long bytesInFileDownloaded;
+    volatile boolean stopWaiting = false;
     FileDownloader download;
     
     public TimeoutListener(FileDownloader download, long timeoutLength) {
         this.download = download;
         this.timeoutLength = timeoutLength;
+        lastHeardFromTime = -1L;
         this.start();
     }
     
     public void run() {
-        lastHeardFromTime = -1L;
-        // Wait until the download has started before timing it
-        while (lastHeardFromTime == -1L) {
+        // Wait until the download has started before timing it, unless it has already ended
+        while (lastHeardFromTime == -1L && !stopWaiting) {
             try {
                 Thread.sleep(2000L);
             } catch (InterruptedException e) {}

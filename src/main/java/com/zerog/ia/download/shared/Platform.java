@@ -89,9 +89,9 @@ public class Platform implements Cloneable
     
     public Object clone() {
         try {
-            return new Platform(new String(platformName), new String(runOnPlatformsContainingString), new String(installerNameVM), new String(installerNameNoVM), sizeInBytesVM, sizeInBytesNoVM, isPureJava, isUnix, isNotRunnableVM, isNotRunnableNoVM);
+            return new Platform(new String(platformName), new String(runOnPlatformsContainingString), installerNameVM, installerNameNoVM, sizeInBytesVM, sizeInBytesNoVM, isPureJava, isUnix, isNotRunnableVM, isNotRunnableNoVM);
         } catch (Exception e) {
-            return new Platform(new String(platformName), new String(runOnPlatformsContainingString), new String(installerNameVM), new String(installerNameNoVM), sizeInBytesVM, sizeInBytesNoVM, isPureJava, isUnix, isNotRunnableVM, isNotRunnableNoVM);
+            return new Platform(new String(platformName), new String(runOnPlatformsContainingString), installerNameVM, installerNameNoVM, sizeInBytesVM, sizeInBytesNoVM, isPureJava, isUnix, isNotRunnableVM, isNotRunnableNoVM);
         }
     }
 }

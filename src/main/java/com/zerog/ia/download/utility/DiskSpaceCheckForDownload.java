@@ -42,7 +42,7 @@ public class DiskSpaceCheckForDownload
     public static long contentLength;
     public static InputStream input = null;
     private boolean enoughDiskSpace = false;
-    private boolean continueChecking = true;
+    private volatile boolean continueChecking = true;
     private boolean fileAlreadyExists = false;
 
     /**
@@ -267,6 +267,8 @@ public class DiskSpaceCheckForDownload
                                +"may be run manually from the new location.";
 
                 new ErrorDialog(applet.getParentFrame(), errorTitle, errorMessage, applet);
+                // no download takes the stream opened for the length
+                try { if (input != null) input.close(); } catch (IOException e) { e.printStackTrace(); }
                 progressDialog.setVisible(false);
                 progressDialog.dispose();
 
@@ -333,10 +335,10 @@ public class DiskSpaceCheckForDownload
             e.printStackTrace();
     	}
 
-    	// URLConnection returns -1 when the length is unknown. The placeholder loop then does not
-    	// run, and the remainder write gets a length of -1 % 1024 = -1, throws, and leaves
-    	// enoughDiskSpace false.
-    	contentLength = urlConnect.getContentLength();
+    	// URLConnection returns -1 when the length is unknown, and a connection that could not be
+    	// opened counts the same. The placeholder loop then does not run, and the remainder write
+    	// gets a length of -1 % 1024 = -1, throws, and leaves enoughDiskSpace false.
+    	contentLength = (urlConnect == null) ? -1 : urlConnect.getContentLength();
     }
 
     /**

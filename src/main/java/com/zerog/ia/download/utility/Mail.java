@@ -19,7 +19,7 @@ public class Mail extends Thread
 	Socket socketSmtpServer = null; 
 	DataOutputStream dos = null; 
 	DataInputStream dis = null; 
-	boolean mailSent;
+	volatile boolean mailSent;
 	long timeoutSeconds = 8; 
 
 	public Mail(String _smtpServer, String _myName, String _fromAddress, String _toAddress, String _message) 
@@ -53,6 +53,8 @@ public class Mail extends Thread
 		try { makeConnection(); }
 		catch(Exception e) 
 			{ mailSent = false; }
+		finally
+			{ try { if (socketSmtpServer != null) socketSmtpServer.close(); } catch(IOException e) { } }
 		}
 	
 	void makeConnection() throws Exception
@@ -60,6 +62,8 @@ public class Mail extends Thread
 		try
 			{
 		    	socketSmtpServer = new Socket(smtpServer, 25); 
+			// a server that stops answering ends the exchange instead of holding this thread
+			socketSmtpServer.setSoTimeout((int) timeoutSeconds * 1000);
 			dos = new DataOutputStream(socketSmtpServer.getOutputStream()); 
 			dis = new DataInputStream(socketSmtpServer.getInputStream());
 			}
@@ -70,33 +74,35 @@ public class Mail extends Thread
 
 
 		// One reply line is read after each command so the exchange stays in step. Reply text is
-		// never examined, so only an exception stops the send.
+		// never examined, so only an exception stops the send. Lines end in CR LF, as SMTP requires.
 		strBuf = dis.readLine();
-		dos.writeBytes("HELO "+myName+"\n");
+		dos.writeBytes("HELO "+myName+"\r\n");
 		strBuf = dis.readLine();
-		dos.writeBytes("RSET\n");
+		dos.writeBytes("RSET\r\n");
 		strBuf = dis.readLine();
-		dos.writeBytes("MAIL FROM:<"+fromAddress+">\n");
+		dos.writeBytes("MAIL FROM:<"+fromAddress+">\r\n");
 		strBuf = dis.readLine();
-		dos.writeBytes("RCPT TO:<"+toAddress+">\n");
+		dos.writeBytes("RCPT TO:<"+toAddress+">\r\n");
 		strBuf = dis.readLine();
-		dos.writeBytes("DATA\n");
+		dos.writeBytes("DATA\r\n");
 		strBuf = dis.readLine();
 
-		dos.writeBytes("To: "  +  toAddress   + "\n");
-		dos.writeBytes("From: " +  fromAddress + "\n");
-		dos.writeBytes("Subject: InstallAnywhere Web Install Problem\n");
+		dos.writeBytes("To: "  +  toAddress   + "\r\n");
+		dos.writeBytes("From: " +  fromAddress + "\r\n");
+		dos.writeBytes("Subject: InstallAnywhere Web Install Problem\r\n");
 		String strBoundary = "SimpleBoundary";
-		dos.writeBytes("Mime-Version: 1.0\n");
+		dos.writeBytes("Mime-Version: 1.0\r\n");
 		// The blank line that ends this header separates the headers from the message body.
-		dos.writeBytes("Content-Type: text/plain; charset=\"us-ascii\"\n\n");
+		dos.writeBytes("Content-Type: text/plain; charset=\"us-ascii\"\r\n\r\n");
 
-		dos.writeBytes(message);
+		// The body's lines end in CR LF too, and a line that starts with "." gets a second one,
+		// so that no line of the message ends the DATA section.
+		dos.writeBytes(message.replaceAll("\r?\n", "\r\n").replaceAll("(?m)^\\.", ".."));
 
 		// A lone "." line ends the DATA section.
-		dos.writeBytes("\n.\n");
+		dos.writeBytes("\r\n.\r\n");
 		strBuf = dis.readLine();
-		dos.writeBytes("QUIT\n");
+		dos.writeBytes("QUIT\r\n");
 		strBuf = dis.readLine();
 		
 		dos.close(); 

@@ -24,6 +24,7 @@ public class ZGProcess
 	    try{
 		p = Runtime.getRuntime().exec(cmd);
 	    }catch(IOException ioE){
+		throw ioE;
 	    }
 	    is = p.getInputStream();
 		this.maxWait = maxWait;

@@ -7,8 +7,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -49,17 +50,28 @@ public class ErrorDialogTest {
         click(dialog.btnOk);
     }
 
+    /** A line as a strict server reads it: up to CR LF, a bare LF being part of the line. */
+    private static String crlfLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c; (c = in.read()) != -1; ) {
+            line.append((char) c);
+            if (line.length() > 1 && line.charAt(line.length() - 2) == '\r' && c == '\n')
+                return line.substring(0, line.length() - 2);
+        }
+        return null;
+    }
+
     /** Answers one SMTP session on port 25 and records what the client sent. */
     private void listenForMail() throws Exception {
         smtpServer = new ServerSocket(25, 1, InetAddress.getLoopbackAddress());
         new Thread(() -> {
             try (Socket client = smtpServer.accept()) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "US-ASCII"));
+                InputStream in = new BufferedInputStream(client.getInputStream());
                 PrintWriter out = new PrintWriter(client.getOutputStream(), true);
                 out.print("220 test\r\n");
                 out.flush();
                 boolean data = false;
-                for (String line; (line = in.readLine()) != null; ) {
+                for (String line; (line = crlfLine(in)) != null; ) {
                     smtpSession.append(line).append('\n');
                     if (data) {
                         if (line.equals(".")) {

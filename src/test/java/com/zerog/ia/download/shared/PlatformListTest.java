@@ -83,6 +83,9 @@ public class PlatformListTest {
         assertEquals("", p.runOnPlatformsContainingString);
         assertTrue(p.isNotRunnableVM && p.isNotRunnableNoVM);
         assertFalse(p.isUnix || p.isPureJava);
+        Platform copy = (Platform) p.clone();
+        assertEquals("install.bin", copy.installerNameVM);
+        assertNull(copy.installerNameNoVM);
 
         params.put("InstallerNameVM3", "install-vm.bin");
         params.put("SizeInBytesVM3", "99");

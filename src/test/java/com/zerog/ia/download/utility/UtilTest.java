@@ -5,6 +5,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
+import java.io.IOException;
 
 import static org.junit.Assert.*;
 
@@ -28,5 +29,10 @@ public class UtilTest {
         assertFalse(file.exists());
         assertTrue(Util.makeLeadingDirectories(folder.getRoot().getPath() + "\\x\\y.bin"));
         assertTrue(new File(folder.getRoot(), "x").isDirectory());
+    }
+
+    @Test(expected = IOException.class)
+    public void aCommandThatCannotStartIsReportedAsAnIOException() throws Exception {
+        new ZGProcess(new File(folder.getRoot(), "no-such-command").getPath());
     }
 }
