@@ -2,6 +2,10 @@ package com.zerog.ia.download;
 
 import com.apple.mrj.MRJFileUtils;
 import com.apple.mrj.MRJOSType;
+import com.zerog.ia.download.dialogs.EmailProgressDialog;
+import com.zerog.ia.download.dialogs.ErrorDetailDialog;
+import com.zerog.ia.download.dialogs.ErrorDialog;
+import com.zerog.ia.download.dialogs.ProgressBar;
 import com.zerog.ia.download.dialogs.ProgressDialog;
 import com.zerog.ia.download.downloaders.BrowserDownloader;
 import com.zerog.ia.download.downloaders.FileDownloader;
@@ -82,12 +86,6 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
     public static final String INSTRUCTIONS = ".Label.Instructions";
     public static final String FAILURE_UNKNOWN = ".Failure.Unknown";
     private final String otherPlatforms = "Other Platforms";
-    static Class webInstallerAppletClass;
-    static Class emailProgressDialogClass;
-    static Class errorDetailDialogClass;
-    static Class errorDialogClass;
-    static Class progressDialogClass;
-    static Class progressBarClass;
 
     public void init() {
         try {
@@ -101,7 +99,7 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
             addContextListener(new GUIContextListener(this));
             addContextListener(new StdErrContextListener(this));
             loadCustomLocale();
-            notifySetFriendlyErrorMessage(AppletResourceBundle.getLocalizedString(this, ".Failure.Unknown"));
+            notifySetFriendlyErrorMessage(AppletResourceBundle.getLocalizedString(this, FAILURE_UNKNOWN));
             notifyOutputDiagnosticMessage((new StringBuffer()).append("Java Vendor:  ").append(System.getProperty("java.vendor")).toString());
             notifyOutputDiagnosticMessage((new StringBuffer()).append("URL:  ").append(System.getProperty("java.vendor.url")).toString());
             notifyOutputDiagnosticMessage((new StringBuffer()).append("Java Version:  ").append(System.getProperty("java.version")).toString());
@@ -168,19 +166,19 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
         setBackground(Color.white);
         pnlExceptionGui = new Panel();
         pnlExceptionGui.setLayout(new FlowLayout());
-        String txt = AppletResourceBundle.getLocalizedString(this, ".Label.SelectFromList");
+        String txt = AppletResourceBundle.getLocalizedString(this, SELECT_FROM_LIST);
         pnlExceptionGui.add(new Label(txt, 1));
         pnlNormalGui = new Panel();
         pnlNoInstallerGui = new Panel();
         pnlNoInstallerGui.setLayout(new GridLayout(2, 1));
-        txt = AppletResourceBundle.getLocalizedString(this, ".Label.NoInstallerAvailable");
+        txt = AppletResourceBundle.getLocalizedString(this, NONE_AVAILABLE);
         pnlNoInstallerGui.add(new Label(txt, 1));
-        txt = AppletResourceBundle.getLocalizedString(this, ".Label.Instructions");
+        txt = AppletResourceBundle.getLocalizedString(this, INSTRUCTIONS);
         pnlNoInstallerGui.add(new Label(txt, 1));
         GridBagLayout gbManager;
         pnlNormalGui.setLayout(gbManager = new GridBagLayout());
         GridBagUtilImpl.setLayoutManager(gbManager);
-        txt = AppletResourceBundle.getLocalizedString(this, ".Label.RecommendedInstaller");
+        txt = AppletResourceBundle.getLocalizedString(this, RECOMMENDED_INSTALLER);
         lblRecommended = new Label(txt, 1);
         currentFont = getFont();
         boldFont = new Font(currentFont.getName(), 1, currentFont.getSize() + 2);
@@ -189,7 +187,7 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
         GridBagUtilImpl.add(pnlNormalGui, lblRecommended, 0, 0, 3, 1, 2, 10, 1.0D, 0.0D);
         btnAction = new Button();
         GridBagUtilImpl.add(pnlNormalGui, btnAction, 0, 1, 2, 1, 2, 11, 2D, 1.0D);
-        txt = AppletResourceBundle.getLocalizedString(this, ".CheckBox.VM");
+        txt = AppletResourceBundle.getLocalizedString(this, VM_CHECKBOX);
         chkIncludeVM = new Checkbox(txt);
         if (optionToDownloadEitherInstaller)
             if (Gestalt.isThisPlatformUnix())
@@ -399,14 +397,14 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
         notifyOutputDiagnosticMessage("");
         if (Gestalt.isAbleToExecuteFiles() && runnable) {
             notifyOutputDiagnosticMessage((new StringBuffer()).append("able to execute and runnable ").append(runnable).toString());
-            name = (new StringBuffer()).append(AppletResourceBundle.getLocalizedString(this, ".Button.Install")).append(" ").append(name).toString();
+            name = (new StringBuffer()).append(AppletResourceBundle.getLocalizedString(this, INSTALL_BUTTON)).append(" ").append(name).toString();
             btnAction.setLabel((new StringBuffer()).append(name).append("...     ").toString());
         } else {
             if (!runnable)
                 notifyOutputDiagnosticMessage("Installer is not runnable by default, due to platform");
             if (!Gestalt.isAbleToExecuteFiles())
                 notifyOutputDiagnosticMessage("Is unable to execute files because of permissions");
-            name = (new StringBuffer()).append(AppletResourceBundle.getLocalizedString(this, ".Button.Download")).append(" ").append(name).toString();
+            name = (new StringBuffer()).append(AppletResourceBundle.getLocalizedString(this, DOWNLOAD_BUTTON)).append(" ").append(name).toString();
             btnAction.setLabel((new StringBuffer()).append(name).append("...     ").toString());
         }
     }
@@ -554,40 +552,40 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
         Locale locale = getLocale();
         notifyOutputDiagnosticMessage((new StringBuffer()).append("Locale from System. Language: ").append(locale.getDisplayLanguage()).toString());
         notifyOutputDiagnosticMessage((new StringBuffer()).append("Locale from System.  Country: ").append(locale.getDisplayCountry()).toString());
-        loadLocalizedStringResource("CustomOKButtonLabel", webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Button.OK");
-        loadLocalizedStringResource("CustomCancelButtonLabel", webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Button.Cancel");
-        loadLocalizedStringResource("CustomRecommendedText", webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Label.RecommendedInstaller");
-        loadLocalizedStringResource("CustomDownloadButtonText", webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Button.Download");
-        loadLocalizedStringResource("CustomInstallButtonText", webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Button.Install");
-        loadLocalizedStringResource("CustomVMCheckboxText", webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".CheckBox.VM");
-        loadLocalizedStringResource("CustomNoInstallersAvailableText", webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Label.NoInstallerAvailable");
-        loadLocalizedStringResource("CustomSelectInstallerFromListText", webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Label.SelectFromList");
-        loadLocalizedStringResource("CustomSelectInstructionsText", webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Label.Instructions");
-        loadLocalizedStringResource("CustomUnknownFailureText", webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Failure.Unknown");
-        loadLocalizedStringResource("CustomEmailDialogTitle", emailProgressDialogClass == null ? (emailProgressDialogClass = classForName("com.zerog.ia.download.dialogs.EmailProgressDialog")) : emailProgressDialogClass, ".Title");
-        loadLocalizedStringResource("CustomErrorDetailDialogTitle", errorDetailDialogClass == null ? (errorDetailDialogClass = classForName("com.zerog.ia.download.dialogs.ErrorDetailDialog")) : errorDetailDialogClass, ".Title");
-        loadLocalizedStringResource("CustomErrorDetailDialogHeading", errorDetailDialogClass == null ? (errorDetailDialogClass = classForName("com.zerog.ia.download.dialogs.ErrorDetailDialog")) : errorDetailDialogClass, ".Heading");
-        loadLocalizedStringResource("CustomErrorDialogTitle", errorDialogClass == null ? (errorDialogClass = classForName("com.zerog.ia.download.dialogs.ErrorDialog")) : errorDialogClass, ".Title");
-        loadLocalizedStringResource("CustomErrorDialogHeading", errorDialogClass == null ? (errorDialogClass = classForName("com.zerog.ia.download.dialogs.ErrorDialog")) : errorDialogClass, ".Heading");
-        loadLocalizedStringResource("CustomErrorDialogShowDetail", errorDialogClass == null ? (errorDialogClass = classForName("com.zerog.ia.download.dialogs.ErrorDialog")) : errorDialogClass, ".Show.Detail");
-        loadLocalizedStringResource("CustomErrorDialogSendTo", errorDialogClass == null ? (errorDialogClass = classForName("com.zerog.ia.download.dialogs.ErrorDialog")) : errorDialogClass, ".Send.To");
-        loadLocalizedStringResource("CustomErrorDialogSendToAbout", errorDialogClass == null ? (errorDialogClass = classForName("com.zerog.ia.download.dialogs.ErrorDialog")) : errorDialogClass, ".Send.To.About");
-        loadLocalizedStringResource("CustomErrorDialogEnterEmail", errorDialogClass == null ? (errorDialogClass = classForName("com.zerog.ia.download.dialogs.ErrorDialog")) : errorDialogClass, ".Enter.Email");
-        loadLocalizedStringResource("CustomErrorDialogInvalidEmail", errorDialogClass == null ? (errorDialogClass = classForName("com.zerog.ia.download.dialogs.ErrorDialog")) : errorDialogClass, ".Invalid.Email");
-        loadLocalizedStringResource("CustomProgressDialogCheckDiskSpaceTitle", progressDialogClass == null ? (progressDialogClass = classForName("com.zerog.ia.download.dialogs.ProgressDialog")) : progressDialogClass, ".CheckDiskSpace.Title");
-        loadLocalizedStringResource("CustomProgressDialogDownloadTitle", progressDialogClass == null ? (progressDialogClass = classForName("com.zerog.ia.download.dialogs.ProgressDialog")) : progressDialogClass, ".Download.Title");
-        loadLocalizedStringResource("CustomProgressDialogStartInstallerTitle", progressDialogClass == null ? (progressDialogClass = classForName("com.zerog.ia.download.dialogs.ProgressDialog")) : progressDialogClass, ".StartInstaller.Title");
-        loadLocalizedStringResource("CustomProgressDialogCheckDiskSpaceHeading", progressDialogClass == null ? (progressDialogClass = classForName("com.zerog.ia.download.dialogs.ProgressDialog")) : progressDialogClass, ".CheckDiskSpace.Heading");
-        loadLocalizedStringResource("CustomProgressDialogDownloadHeading", progressDialogClass == null ? (progressDialogClass = classForName("com.zerog.ia.download.dialogs.ProgressDialog")) : progressDialogClass, ".Download.Heading");
-        loadLocalizedStringResource("CustomProgressDialogStartInstallerHeading", progressDialogClass == null ? (progressDialogClass = classForName("com.zerog.ia.download.dialogs.ProgressDialog")) : progressDialogClass, ".StartInstaller.Heading");
-        loadLocalizedStringResource("CustomProgressDialogCheckDiskSpaceLabel", progressDialogClass == null ? (progressDialogClass = classForName("com.zerog.ia.download.dialogs.ProgressDialog")) : progressDialogClass, ".CheckDiskSpace.Label");
-        loadLocalizedStringResource("CustomProgressDialogDownloadLabel", progressDialogClass == null ? (progressDialogClass = classForName("com.zerog.ia.download.dialogs.ProgressDialog")) : progressDialogClass, ".Download.Label");
-        loadLocalizedStringResource("CustomProgressDialogStartInstallerLabel", progressDialogClass == null ? (progressDialogClass = classForName("com.zerog.ia.download.dialogs.ProgressDialog")) : progressDialogClass, ".StartInstaller.Label");
-        loadLocalizedStringResource("CustomProgressBarPercentDoneText", progressBarClass == null ? (progressBarClass = classForName("com.zerog.ia.download.dialogs.ProgressBar")) : progressBarClass, ".PercentDone");
-        loadLocalizedStringResource("CustomProgressBarAboutPrependText", progressBarClass == null ? (progressBarClass = classForName("com.zerog.ia.download.dialogs.ProgressBar")) : progressBarClass, ".About.Prepend");
-        loadLocalizedStringResource("CustomProgressBarAboutPostpendText", progressBarClass == null ? (progressBarClass = classForName("com.zerog.ia.download.dialogs.ProgressBar")) : progressBarClass, ".About.Postpend");
-        loadLocalizedStringResource("CustomProgressBarAboutAMinuteRemainingText", progressBarClass == null ? (progressBarClass = classForName("com.zerog.ia.download.dialogs.ProgressBar")) : progressBarClass, ".AboutAMinute");
-        loadLocalizedStringResource("CustomProgressBarLessThanAMinuteRemainingText", progressBarClass == null ? (progressBarClass = classForName("com.zerog.ia.download.dialogs.ProgressBar")) : progressBarClass, ".AboutLessMinute");
+        loadLocalizedStringResource("CustomOKButtonLabel", WebInstallerApplet.class, OK_BUTTON);
+        loadLocalizedStringResource("CustomCancelButtonLabel", WebInstallerApplet.class, CANCEL_BUTTON);
+        loadLocalizedStringResource("CustomRecommendedText", WebInstallerApplet.class, RECOMMENDED_INSTALLER);
+        loadLocalizedStringResource("CustomDownloadButtonText", WebInstallerApplet.class, DOWNLOAD_BUTTON);
+        loadLocalizedStringResource("CustomInstallButtonText", WebInstallerApplet.class, INSTALL_BUTTON);
+        loadLocalizedStringResource("CustomVMCheckboxText", WebInstallerApplet.class, VM_CHECKBOX);
+        loadLocalizedStringResource("CustomNoInstallersAvailableText", WebInstallerApplet.class, NONE_AVAILABLE);
+        loadLocalizedStringResource("CustomSelectInstallerFromListText", WebInstallerApplet.class, SELECT_FROM_LIST);
+        loadLocalizedStringResource("CustomSelectInstructionsText", WebInstallerApplet.class, INSTRUCTIONS);
+        loadLocalizedStringResource("CustomUnknownFailureText", WebInstallerApplet.class, FAILURE_UNKNOWN);
+        loadLocalizedStringResource("CustomEmailDialogTitle", EmailProgressDialog.class, EmailProgressDialog.TITLE);
+        loadLocalizedStringResource("CustomErrorDetailDialogTitle", ErrorDetailDialog.class, ErrorDetailDialog.TITLE);
+        loadLocalizedStringResource("CustomErrorDetailDialogHeading", ErrorDetailDialog.class, ErrorDetailDialog.HEADING);
+        loadLocalizedStringResource("CustomErrorDialogTitle", ErrorDialog.class, ErrorDialog.TITLE);
+        loadLocalizedStringResource("CustomErrorDialogHeading", ErrorDialog.class, ErrorDialog.HEADING);
+        loadLocalizedStringResource("CustomErrorDialogShowDetail", ErrorDialog.class, ErrorDialog.SHOW_DETAIL);
+        loadLocalizedStringResource("CustomErrorDialogSendTo", ErrorDialog.class, ErrorDialog.SEND_TO);
+        loadLocalizedStringResource("CustomErrorDialogSendToAbout", ErrorDialog.class, ErrorDialog.SEND_TO_ABOUT);
+        loadLocalizedStringResource("CustomErrorDialogEnterEmail", ErrorDialog.class, ErrorDialog.ENTER_EMAIL);
+        loadLocalizedStringResource("CustomErrorDialogInvalidEmail", ErrorDialog.class, ErrorDialog.INVALID_EMAIL);
+        loadLocalizedStringResource("CustomProgressDialogCheckDiskSpaceTitle", ProgressDialog.class, ".CheckDiskSpace.Title");
+        loadLocalizedStringResource("CustomProgressDialogDownloadTitle", ProgressDialog.class, ".Download.Title");
+        loadLocalizedStringResource("CustomProgressDialogStartInstallerTitle", ProgressDialog.class, ".StartInstaller.Title");
+        loadLocalizedStringResource("CustomProgressDialogCheckDiskSpaceHeading", ProgressDialog.class, ".CheckDiskSpace.Heading");
+        loadLocalizedStringResource("CustomProgressDialogDownloadHeading", ProgressDialog.class, ".Download.Heading");
+        loadLocalizedStringResource("CustomProgressDialogStartInstallerHeading", ProgressDialog.class, ".StartInstaller.Heading");
+        loadLocalizedStringResource("CustomProgressDialogCheckDiskSpaceLabel", ProgressDialog.class, ".CheckDiskSpace.Label");
+        loadLocalizedStringResource("CustomProgressDialogDownloadLabel", ProgressDialog.class, ".Download.Label");
+        loadLocalizedStringResource("CustomProgressDialogStartInstallerLabel", ProgressDialog.class, ".StartInstaller.Label");
+        loadLocalizedStringResource("CustomProgressBarPercentDoneText", ProgressBar.class, ProgressBar.PERCENT_DONE);
+        loadLocalizedStringResource("CustomProgressBarAboutPrependText", ProgressBar.class, ProgressBar.ABOUT_PREPEND);
+        loadLocalizedStringResource("CustomProgressBarAboutPostpendText", ProgressBar.class, ProgressBar.ABOUT_POSTPEND);
+        loadLocalizedStringResource("CustomProgressBarAboutAMinuteRemainingText", ProgressBar.class, ProgressBar.ABOUT_A_MINUTE);
+        loadLocalizedStringResource("CustomProgressBarLessThanAMinuteRemainingText", ProgressBar.class, ProgressBar.LESS_A_MINUTE);
     }
 
     public void loadLocalizedStringResource(String parameterRoot, Class c, String nameSuffix) {
@@ -609,7 +607,7 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
 
     public void notifyErrorOccured(Throwable t) {
         for (Enumeration e = contextListenerList.elements(); e.hasMoreElements(); ((ContextListener) e.nextElement()).errorOccured(t));
-        notifySetFriendlyErrorMessage(AppletResourceBundle.getLocalizedString(this, ".Failure.Unknown"));
+        notifySetFriendlyErrorMessage(AppletResourceBundle.getLocalizedString(this, FAILURE_UNKNOWN));
     }
 
     public void notifyOutputDiagnosticMessage(String message) {
@@ -683,24 +681,16 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
         AppletResourceBundle.initialize(lang);
     }
 
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
-
     static {
-        AppletResourceBundle.setDefaultLocalizedString(webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Button.OK", "OK");
-        AppletResourceBundle.setDefaultLocalizedString(webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Button.Cancel", "Cancel");
-        AppletResourceBundle.setDefaultLocalizedString(webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Button.Download", "Download Installer for");
-        AppletResourceBundle.setDefaultLocalizedString(webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Button.Install", "     Start Installer for");
-        AppletResourceBundle.setDefaultLocalizedString(webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".CheckBox.VM", "Include VM in download");
-        AppletResourceBundle.setDefaultLocalizedString(webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Label.RecommendedInstaller", "Recommended Installation for Your Platform:");
-        AppletResourceBundle.setDefaultLocalizedString(webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Label.NoInstallerAvailable", "There is no installer available for your platform.");
-        AppletResourceBundle.setDefaultLocalizedString(webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Label.SelectFromList", "Please select an installer to download from the list below.");
-        AppletResourceBundle.setDefaultLocalizedString(webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Label.Instructions", "You can download an installer for another platform from the list below.");
-        AppletResourceBundle.setDefaultLocalizedString(webInstallerAppletClass == null ? (webInstallerAppletClass = classForName("com.zerog.ia.download.WebInstallerApplet")) : webInstallerAppletClass, ".Failure.Unknown", "The applet has failed for an unknown reason, possibly because of an incompatibility between this applet and your browser.");
+        AppletResourceBundle.setDefaultLocalizedString(WebInstallerApplet.class, OK_BUTTON, "OK");
+        AppletResourceBundle.setDefaultLocalizedString(WebInstallerApplet.class, CANCEL_BUTTON, "Cancel");
+        AppletResourceBundle.setDefaultLocalizedString(WebInstallerApplet.class, DOWNLOAD_BUTTON, "Download Installer for");
+        AppletResourceBundle.setDefaultLocalizedString(WebInstallerApplet.class, INSTALL_BUTTON, "     Start Installer for");
+        AppletResourceBundle.setDefaultLocalizedString(WebInstallerApplet.class, VM_CHECKBOX, "Include VM in download");
+        AppletResourceBundle.setDefaultLocalizedString(WebInstallerApplet.class, RECOMMENDED_INSTALLER, "Recommended Installation for Your Platform:");
+        AppletResourceBundle.setDefaultLocalizedString(WebInstallerApplet.class, NONE_AVAILABLE, "There is no installer available for your platform.");
+        AppletResourceBundle.setDefaultLocalizedString(WebInstallerApplet.class, SELECT_FROM_LIST, "Please select an installer to download from the list below.");
+        AppletResourceBundle.setDefaultLocalizedString(WebInstallerApplet.class, INSTRUCTIONS, "You can download an installer for another platform from the list below.");
+        AppletResourceBundle.setDefaultLocalizedString(WebInstallerApplet.class, FAILURE_UNKNOWN, "The applet has failed for an unknown reason, possibly because of an incompatibility between this applet and your browser.");
     }
 }

@@ -40,7 +40,7 @@ public class EmailProgressDialog extends GUIDialog {
         GridBagUtilImpl.add(this, status, 0, 0, 5, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER);
 
         // adding button
-        String okBttn = AppletResourceBundle.getLocalizedString(WebInstallerApplet.class, ".Button.OK");
+        String okBttn = AppletResourceBundle.getLocalizedString(WebInstallerApplet.class, WebInstallerApplet.OK_BUTTON);
         btnOk = new Button("       " + okBttn + "       "); // put extra space around the OK
         // Stays disabled until done() is called. Until then the OK action in handleEvent cannot
         // fire.

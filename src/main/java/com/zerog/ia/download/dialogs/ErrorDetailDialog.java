@@ -49,7 +49,7 @@ public class ErrorDetailDialog extends GUIDialog {
         // resized while the heading and button keep their size.
         GridBagUtilImpl.add(this, txtDetail, 0, 1, 3, 3, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1.0, 1.0);
         
-        String okBttn = AppletResourceBundle.getLocalizedString(WebInstallerApplet.class, ".Button.OK");
+        String okBttn = AppletResourceBundle.getLocalizedString(WebInstallerApplet.class, WebInstallerApplet.OK_BUTTON);
         btnOk = new Button("           " + okBttn + "           ");
         GridBagUtilImpl.add(this, btnOk, 0, 4, 3, 1, GridBagConstraints.NONE, new Insets(20, 0, 0, 0), GridBagConstraints.EAST, 0.0, 0.0);
 

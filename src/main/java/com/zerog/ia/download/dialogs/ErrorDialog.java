@@ -114,7 +114,7 @@ public class ErrorDialog extends GUIDialog implements Runnable {
             calculateEmailGuiState();
         }
         
-        String okBttn = AppletResourceBundle.getLocalizedString(WebInstallerApplet.class, ".Button.OK");
+        String okBttn = AppletResourceBundle.getLocalizedString(WebInstallerApplet.class, WebInstallerApplet.OK_BUTTON);
         btnOk = new Button("           " + okBttn + "           ");
         GridBagUtilImpl.add(this, btnOk, 0, 5, 3, 1, GridBagConstraints.NONE, new Insets(20, 0, 0, 0), GridBagConstraints.EAST, 0.0, 0.0);
 
