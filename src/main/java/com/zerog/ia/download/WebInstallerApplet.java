@@ -91,22 +91,22 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
         try {
             super.init();
             initAppletResourceBundle();
-            System.err.println((new StringBuffer()).append("Platform :  ").append(Gestalt.getPlatform()).toString());
-            System.err.println((new StringBuffer()).append("VM Vendor:  ").append(Gestalt.getVMVendor()).toString());
-            System.err.println((new StringBuffer()).append("VM Version: ").append(Gestalt.getVMVersion()).toString());
-            System.err.println((new StringBuffer()).append("IsSupportedVM:  ").append(Gestalt.isSupportedVM()).toString());
+            System.err.println("Platform :  " + Gestalt.getPlatform());
+            System.err.println("VM Vendor:  " + Gestalt.getVMVendor());
+            System.err.println("VM Version: " + Gestalt.getVMVersion());
+            System.err.println("IsSupportedVM:  " + Gestalt.isSupportedVM());
             System.err.println("-----------------------");
             addContextListener(new GUIContextListener(this));
             addContextListener(new StdErrContextListener(this));
             loadCustomLocale();
             notifySetFriendlyErrorMessage(AppletResourceBundle.getLocalizedString(this, FAILURE_UNKNOWN));
-            notifyOutputDiagnosticMessage((new StringBuffer()).append("Java Vendor:  ").append(System.getProperty("java.vendor")).toString());
-            notifyOutputDiagnosticMessage((new StringBuffer()).append("URL:  ").append(System.getProperty("java.vendor.url")).toString());
-            notifyOutputDiagnosticMessage((new StringBuffer()).append("Java Version:  ").append(System.getProperty("java.version")).toString());
-            notifyOutputDiagnosticMessage((new StringBuffer()).append("Java Class Version:  ").append(System.getProperty("java.class.version")).toString());
-            notifyOutputDiagnosticMessage((new StringBuffer()).append("OS Name:  ").append(System.getProperty("os.name")).toString());
-            notifyOutputDiagnosticMessage((new StringBuffer()).append("OS Architecture:  ").append(System.getProperty("os.arch")).toString());
-            notifyOutputDiagnosticMessage((new StringBuffer()).append("OS Version:  ").append(System.getProperty("os.version")).toString());
+            notifyOutputDiagnosticMessage("Java Vendor:  " + System.getProperty("java.vendor"));
+            notifyOutputDiagnosticMessage("URL:  " + System.getProperty("java.vendor.url"));
+            notifyOutputDiagnosticMessage("Java Version:  " + System.getProperty("java.version"));
+            notifyOutputDiagnosticMessage("Java Class Version:  " + System.getProperty("java.class.version"));
+            notifyOutputDiagnosticMessage("OS Name:  " + System.getProperty("os.name"));
+            notifyOutputDiagnosticMessage("OS Architecture:  " + System.getProperty("os.arch"));
+            notifyOutputDiagnosticMessage("OS Version:  " + System.getProperty("os.version"));
             notifyOutputDiagnosticMessage("---------------------------------");
             if (!Gestalt.isSupportedVM()) {
                 createAppletGui();
@@ -207,7 +207,7 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
             btnAction.setFont(new Font("Dialog", 0, 9));
         }
         try {
-            URL url = new URL((new StringBuffer()).append(getCodeBase()).append("/images/credit.gif").toString());
+            URL url = new URL(getCodeBase() + "/images/credit.gif");
             creditImage = getImage(url);
         } catch (Throwable t) {
             notifyOutputDiagnosticMessage("init: Credits gif couldn't be loaded.");
@@ -296,25 +296,25 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
         if (timeoutString == null || timeoutString.equals(""))
             timeoutLength = 30000;
         else
-            timeoutLength = (new Integer(getParameter("Timeout"))).intValue();
-        notifyOutputDiagnosticMessage((new StringBuffer()).append("Timeout set to :").append(timeoutLength).toString());
+            timeoutLength = Integer.parseInt(getParameter("Timeout"));
+        notifyOutputDiagnosticMessage("Timeout set to :" + timeoutLength);
         try {
             immediateInstall = immediateInstallStr.trim().equalsIgnoreCase("yes") || immediateInstallStr.trim().equalsIgnoreCase("true");
         } catch (Exception e) {
             immediateInstall = false;
         }
-        notifyOutputDiagnosticMessage((new StringBuffer()).append("immediateInstall:  ").append(immediateInstall).toString());
+        notifyOutputDiagnosticMessage("immediateInstall:  " + immediateInstall);
         troubleEmailAddress = getParameter("SendTroubleEmailTo");
-        notifyOutputDiagnosticMessage((new StringBuffer()).append("Trouble e-mail address:  ").append(troubleEmailAddress).toString());
+        notifyOutputDiagnosticMessage("Trouble e-mail address:  " + troubleEmailAddress);
         platforms = new PlatformList();
         Platform platform;
         for (int i = 1; i <= numPlatforms; i++)
             try {
                 platform = new Platform(this, i);
                 platforms.add(platform);
-                notifyOutputDiagnosticMessage((new StringBuffer()).append("Reading applet parameters: Reading in data for platform #").append(i).append("; platform name = ").append(platform.platformName).toString());
+                notifyOutputDiagnosticMessage("Reading applet parameters: Reading in data for platform #" + i + "; platform name = " + platform.platformName);
             } catch (Throwable e) {
-                notifyOutputDiagnosticMessage((new StringBuffer()).append("Reading applet parameters: Platform #").append(i).append(" not found.").toString());
+                notifyOutputDiagnosticMessage("Reading applet parameters: Platform #" + i + " not found.");
             }
 
         if (platforms.getRunningOnPlatform() == null) {
@@ -382,13 +382,13 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
         }
 
         notifyOutputDiagnosticMessage("");
-        notifyOutputDiagnosticMessage((new StringBuffer()).append("Does Installer with VM exist: ").append(platforms.getRunningOnPlatform().installerNameVM != null).toString());
-        notifyOutputDiagnosticMessage((new StringBuffer()).append("Does Installer no VM exist:   ").append(platforms.getRunningOnPlatform().installerNameNoVM != null).toString());
-        notifyOutputDiagnosticMessage((new StringBuffer()).append("Is this Platform Unix:        ").append(Gestalt.isThisPlatformUnix()).toString());
+        notifyOutputDiagnosticMessage("Does Installer with VM exist: " + (platforms.getRunningOnPlatform().installerNameVM != null));
+        notifyOutputDiagnosticMessage("Does Installer no VM exist:   " + (platforms.getRunningOnPlatform().installerNameNoVM != null));
+        notifyOutputDiagnosticMessage("Is this Platform Unix:        " + Gestalt.isThisPlatformUnix());
         if (Gestalt.isThisPlatformUnix()) {
-            notifyOutputDiagnosticMessage((new StringBuffer()).append("Is Java on the PATH:          ").append(Gestalt.checkPathForVM()).toString());
+            notifyOutputDiagnosticMessage("Is Java on the PATH:          " + Gestalt.checkPathForVM());
             try {
-                notifyOutputDiagnosticMessage((new StringBuffer()).append("** PATH = ").append(Environment.getInstance().getValue("PATH")).toString());
+                notifyOutputDiagnosticMessage("** PATH = " + Environment.getInstance().getValue("PATH"));
             } catch (Exception e3) {
                 notifyOutputDiagnosticMessage("IE: I'm being checked to see if I am unix ");
                 e3.printStackTrace();
@@ -396,16 +396,16 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
         }
         notifyOutputDiagnosticMessage("");
         if (Gestalt.isAbleToExecuteFiles() && runnable) {
-            notifyOutputDiagnosticMessage((new StringBuffer()).append("able to execute and runnable ").append(runnable).toString());
-            name = (new StringBuffer()).append(AppletResourceBundle.getLocalizedString(this, INSTALL_BUTTON)).append(" ").append(name).toString();
-            btnAction.setLabel((new StringBuffer()).append(name).append("...     ").toString());
+            notifyOutputDiagnosticMessage("able to execute and runnable " + runnable);
+            name = AppletResourceBundle.getLocalizedString(this, INSTALL_BUTTON) + " " + name;
+            btnAction.setLabel(name + "...     ");
         } else {
             if (!runnable)
                 notifyOutputDiagnosticMessage("Installer is not runnable by default, due to platform");
             if (!Gestalt.isAbleToExecuteFiles())
                 notifyOutputDiagnosticMessage("Is unable to execute files because of permissions");
-            name = (new StringBuffer()).append(AppletResourceBundle.getLocalizedString(this, DOWNLOAD_BUTTON)).append(" ").append(name).toString();
-            btnAction.setLabel((new StringBuffer()).append(name).append("...     ").toString());
+            name = AppletResourceBundle.getLocalizedString(this, DOWNLOAD_BUTTON) + " " + name;
+            btnAction.setLabel(name + "...     ");
         }
     }
 
@@ -426,9 +426,9 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
         boolean zgDownload = false;
         String fileName = null;
         if (isWantingToDownloadInstallerWithVM()) {
-            fileName = (new StringBuffer()).append(getCodeBase().toString()).append(platforms.getRunningOnPlatform().installerNameVM).toString();
+            fileName = getCodeBase().toString() + platforms.getRunningOnPlatform().installerNameVM;
         } else {
-            fileName = (new StringBuffer()).append(getCodeBase().toString()).append(platforms.getRunningOnPlatform().installerNameNoVM).toString();
+            fileName = getCodeBase().toString() + platforms.getRunningOnPlatform().installerNameNoVM;
         }
         if (isWantingToDownloadInstallerWithVM()) {
             zgDownload = !platforms.getRunningOnPlatform().isNotRunnableVM;
@@ -446,16 +446,16 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
             zgDownload = false;
             String tempURL = getCodeBase().toString();
             String propertiesFile = tempURL.substring(0, getCodeBase().toString().indexOf("InstData"));
-            fileName = (new StringBuffer()).append(propertiesFile).append(platforms.getRunningOnPlatform().installerNameVM).toString();
+            fileName = propertiesFile + platforms.getRunningOnPlatform().installerNameVM;
         }
         URL downloadFileURL;
         try {
             downloadFileURL = new URL(fileName);
         } catch (MalformedURLException e) {
-            notifySetFriendlyErrorMessage((new StringBuffer()).append("Installer '").append(fileName).append("' not found.").toString());
+            notifySetFriendlyErrorMessage("Installer '" + fileName + "' not found.");
             throw e;
         }
-        notifyOutputDiagnosticMessage((new StringBuffer()).append("Handle Event: File to copy is '").append(fileName).append("'.").toString());
+        notifyOutputDiagnosticMessage("Handle Event: File to copy is '" + fileName + "'.");
         if (zgDownload == false)
             doBrowserDownload(downloadFileURL);
         else if (zgDownload && Gestalt.isAbleToExecuteFiles())
@@ -468,17 +468,17 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
         if (Gestalt.isNetscapeSecurityModelAvailable())
             PrivilegeManager.enablePrivilege(Gestalt.NETSCAPE_PROPERTY_READ);
         String rootDir = getIALogFileDirectory();
-        System.err.println((new StringBuffer()).append("logDir").append(rootDir).toString());
+        System.err.println("logDir" + rootDir);
         String installerName = null;
         if (isWantingToDownloadInstallerWithVM()) {
             installerName = platforms.getRunningOnPlatform().installerNameVM;
-            System.err.println((new StringBuffer()).append("platforms.getRunningOnPlatform()").append(platforms.getRunningOnPlatform()).toString());
+            System.err.println("platforms.getRunningOnPlatform()" + platforms.getRunningOnPlatform());
         } else {
             installerName = platforms.getRunningOnPlatform().installerNameNoVM;
-            System.err.println((new StringBuffer()).append("platforms.getRunningOnPlatform()").append(platforms.getRunningOnPlatform()).toString());
+            System.err.println("platforms.getRunningOnPlatform()" + platforms.getRunningOnPlatform());
         }
         installerName = installerName.substring(installerName.lastIndexOf('/') + 1);
-        System.err.println((new StringBuffer()).append("WIA.doZGDownload(): initial installer name: '").append(installerName).append("'").toString());
+        System.err.println("WIA.doZGDownload(): initial installer name: '" + installerName + "'");
         if (Gestalt.getPlatform() == Gestalt.MAC_OS_PLATFORM) {
             // Keep at most 26 characters of the name (without any ".bin") and end it in ".bin"
             int endIndex = Math.min(installerName.length(), 26);
@@ -486,25 +486,25 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
             endIndex = Math.min(26, binIndex);
             String installerNameBody = installerName.substring(0, endIndex);
             installerNameBody = installerNameBody.trim();
-            installerName = (new StringBuffer()).append(installerNameBody).append(".bin").toString();
+            installerName = installerNameBody + ".bin";
         }
         installerName = installerName.trim();
         installerName = installerName.replace(' ', '_');
-        notifyOutputDiagnosticMessage((new StringBuffer()).append("handleEvent: installer name is").append(installerName).toString());
+        notifyOutputDiagnosticMessage("handleEvent: installer name is" + installerName);
         String productName = this.getProductName();
         productName = productName.substring(0, Math.min(30, productName.length()));
         productName = productName.trim();
         productName = productName.replace(' ', '_');
-        File tempFile = new File(Util.prepFileName((new StringBuffer()).append(rootDir).append(productName).append("/").append(installerName).toString()));
-        System.err.println((new StringBuffer()).append("WIA.doZGDownload(): logDir = '").append(rootDir).append("'").toString());
-        System.err.println((new StringBuffer()).append("WIA.doZGDownload(): productNameDir (final) = '").append(productName).append("'").toString());
-        System.err.println((new StringBuffer()).append("WIA.doZGDownload(): installerName  (final) = '").append(installerName).append("'").toString());
-        notifyOutputDiagnosticMessage((new StringBuffer()).append("The temp file has been created: ").append(tempFile.toString()).toString());
+        File tempFile = new File(Util.prepFileName(rootDir + productName + "/" + installerName));
+        System.err.println("WIA.doZGDownload(): logDir = '" + rootDir + "'");
+        System.err.println("WIA.doZGDownload(): productNameDir (final) = '" + productName + "'");
+        System.err.println("WIA.doZGDownload(): installerName  (final) = '" + installerName + "'");
+        notifyOutputDiagnosticMessage("The temp file has been created: " + tempFile.toString());
         notifyOutputDiagnosticMessage("Creating the ProgressDialog for the disk space check");
         ProgressDialog progress = new ProgressDialog(this);
         progress.setProgressDialogText(2, null, tempFile.toString());
         notifyOutputDiagnosticMessage("Creating the class to check for disk space");
-        notifyOutputDiagnosticMessage((new StringBuffer()).append("Source location: ").append(downloadLocation).toString());
+        notifyOutputDiagnosticMessage("Source location: " + downloadLocation);
         DiskSpaceCheckForDownload diskChecker = new DiskSpaceCheckForDownload(downloadLocation, tempFile, progress, this);
         progress.addObserver(diskChecker);
         Thread progressThread = new Thread(progress);
@@ -543,15 +543,15 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
         try {
             return new URL(urlFromApplet);
         } catch (MalformedURLException mue) {
-            notifyOutputDiagnosticMessage((new StringBuffer()).append("getCodeBase: Unable to retrieve code base (currently showing up as '").append(urlFromApplet).append("'.").toString());
+            notifyOutputDiagnosticMessage("getCodeBase: Unable to retrieve code base (currently showing up as '" + urlFromApplet + "'.");
         }
         return null;
     }
 
     public void loadCustomLocale() {
         Locale locale = getLocale();
-        notifyOutputDiagnosticMessage((new StringBuffer()).append("Locale from System. Language: ").append(locale.getDisplayLanguage()).toString());
-        notifyOutputDiagnosticMessage((new StringBuffer()).append("Locale from System.  Country: ").append(locale.getDisplayCountry()).toString());
+        notifyOutputDiagnosticMessage("Locale from System. Language: " + locale.getDisplayLanguage());
+        notifyOutputDiagnosticMessage("Locale from System.  Country: " + locale.getDisplayCountry());
         loadLocalizedStringResource("CustomOKButtonLabel", WebInstallerApplet.class, OK_BUTTON);
         loadLocalizedStringResource("CustomCancelButtonLabel", WebInstallerApplet.class, CANCEL_BUTTON);
         loadLocalizedStringResource("CustomRecommendedText", WebInstallerApplet.class, RECOMMENDED_INSTALLER);
@@ -590,9 +590,9 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
 
     public void loadLocalizedStringResource(String parameterRoot, Class c, String nameSuffix) {
         Locale locale = getLocale();
-        String tempString = getParameter((new StringBuffer()).append(parameterRoot).append("_").append(locale.getLanguage()).toString());
+        String tempString = getParameter(parameterRoot + "_" + locale.getLanguage());
         if (tempString == null)
-            notifyOutputDiagnosticMessage((new StringBuffer()).append(parameterRoot).append("_").append(locale.getLanguage()).append(" not found").toString());
+            notifyOutputDiagnosticMessage(parameterRoot + "_" + locale.getLanguage() + " not found");
         else
             AppletResourceBundle.setLocalizedString(c, nameSuffix, tempString);
     }
@@ -659,10 +659,10 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
                 results = System.getProperty("user.home");
                 t.printStackTrace();
             }
-            rootDir = new String(results);
+            rootDir = results;
             if (!rootDir.endsWith(File.separator))
-                rootDir = (new StringBuffer()).append(rootDir).append(File.separator).toString();
-            notifyOutputDiagnosticMessage((new StringBuffer()).append("handleEvent: rootDir = '").append(rootDir).append("'.").toString());
+                rootDir = rootDir + File.separator;
+            notifyOutputDiagnosticMessage("handleEvent: rootDir = '" + rootDir + "'.");
             return rootDir;
         } else {
             rootDir = System.getProperty("user.home");
@@ -670,8 +670,8 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
             if (netscapeIdx >= 0)
                 rootDir = rootDir.substring(0, netscapeIdx - 1);
         }
-        notifyOutputDiagnosticMessage((new StringBuffer()).append("handleEvent: rootDir = '").append(rootDir).append("'.").toString());
-        return (new StringBuffer()).append(rootDir).append("/IA_Installers/").toString();
+        notifyOutputDiagnosticMessage("handleEvent: rootDir = '" + rootDir + "'.");
+        return rootDir + "/IA_Installers/";
     }
 
     private void initAppletResourceBundle() {
