@@ -33,6 +33,7 @@ import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Graphics;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Image;
@@ -167,44 +168,44 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
         pnlExceptionGui = new Panel();
         pnlExceptionGui.setLayout(new FlowLayout());
         String txt = AppletResourceBundle.getLocalizedString(this, SELECT_FROM_LIST);
-        pnlExceptionGui.add(new Label(txt, 1));
+        pnlExceptionGui.add(new Label(txt, Label.CENTER));
         pnlNormalGui = new Panel();
         pnlNoInstallerGui = new Panel();
         pnlNoInstallerGui.setLayout(new GridLayout(2, 1));
         txt = AppletResourceBundle.getLocalizedString(this, NONE_AVAILABLE);
-        pnlNoInstallerGui.add(new Label(txt, 1));
+        pnlNoInstallerGui.add(new Label(txt, Label.CENTER));
         txt = AppletResourceBundle.getLocalizedString(this, INSTRUCTIONS);
-        pnlNoInstallerGui.add(new Label(txt, 1));
+        pnlNoInstallerGui.add(new Label(txt, Label.CENTER));
         GridBagLayout gbManager;
         pnlNormalGui.setLayout(gbManager = new GridBagLayout());
         GridBagUtilImpl.setLayoutManager(gbManager);
         txt = AppletResourceBundle.getLocalizedString(this, RECOMMENDED_INSTALLER);
-        lblRecommended = new Label(txt, 1);
+        lblRecommended = new Label(txt, Label.CENTER);
         currentFont = getFont();
-        boldFont = new Font(currentFont.getName(), 1, currentFont.getSize() + 2);
+        boldFont = new Font(currentFont.getName(), Font.BOLD, currentFont.getSize() + 2);
         if (!Gestalt.getVMVendor().equals(Gestalt.APPLE_VM))
             lblRecommended.setFont(boldFont);
-        GridBagUtilImpl.add(pnlNormalGui, lblRecommended, 0, 0, 3, 1, 2, 10, 1.0D, 0.0D);
+        GridBagUtilImpl.add(pnlNormalGui, lblRecommended, 0, 0, 3, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER, 1.0, 0.0);
         btnAction = new Button();
-        GridBagUtilImpl.add(pnlNormalGui, btnAction, 0, 1, 2, 1, 2, 11, 2D, 1.0D);
+        GridBagUtilImpl.add(pnlNormalGui, btnAction, 0, 1, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTH, 2.0, 1.0);
         txt = AppletResourceBundle.getLocalizedString(this, VM_CHECKBOX);
         chkIncludeVM = new Checkbox(txt);
         if (optionToDownloadEitherInstaller)
             if (Gestalt.isThisPlatformUnix())
-                GridBagUtilImpl.add(pnlNormalGui, chkIncludeVM, 2, 1, 1, 1, 2, new Insets(0, 2, 0, 0), 11, 1.0D, 1.0D);
+                GridBagUtilImpl.add(pnlNormalGui, chkIncludeVM, 2, 1, 1, 1, GridBagConstraints.HORIZONTAL, new Insets(0, 2, 0, 0), GridBagConstraints.NORTH, 1.0, 1.0);
             else
-                GridBagUtilImpl.add(pnlNormalGui, chkIncludeVM, 2, 1, 1, 1, 2, new Insets(0, 5, 0, 0), 11, 1.0D, 1.0D);
+                GridBagUtilImpl.add(pnlNormalGui, chkIncludeVM, 2, 1, 1, 1, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 0), GridBagConstraints.NORTH, 1.0, 1.0);
     }
 
     public void addNormalAppletGui() {
         add(pnlNormalGui);
         chkIncludeVM.setState(isWantingToDownloadInstallerWithVM());
-        Font f = new Font("Dialog", 0, 12);
+        Font f = new Font("Dialog", Font.PLAIN, 12);
         btnAction.setFont(f);
         if (Gestalt.isThisPlatformUnix()) {
-            lblRecommended.setFont(new Font(currentFont.getName(), 1, currentFont.getSize()));
-            chkIncludeVM.setFont(new Font("Dialog", 0, 9));
-            btnAction.setFont(new Font("Dialog", 0, 9));
+            lblRecommended.setFont(new Font(currentFont.getName(), Font.BOLD, currentFont.getSize()));
+            chkIncludeVM.setFont(new Font("Dialog", Font.PLAIN, 9));
+            btnAction.setFont(new Font("Dialog", Font.PLAIN, 9));
         }
         try {
             URL url = new URL(getCodeBase() + "/images/credit.gif");
@@ -323,14 +324,14 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
 
     public boolean handleEvent(Event event) {
         try {
-            if (event.target == btnAction && event.id == 1001) {
+            if (event.target == btnAction && event.id == Event.ACTION_EVENT) {
                 pnlNormalGui.disable();
                 notifyOutputDiagnosticMessage("handleEvent:  startDownloadProcess called from handleEvent");
                 startDownloadProcess();
-            } else if (event.target == chkIncludeVM && event.id == 1001)
+            } else if (event.target == chkIncludeVM && event.id == Event.ACTION_EVENT)
                 setWantingToDownloadInstallerWithVM(chkIncludeVM.getState());
             else {
-                if (event.id == 505) {
+                if (event.id == Event.MOUSE_EXIT) {
                     getAppletContext().showStatus("");
                     return super.handleEvent(event);
                 }
@@ -339,7 +340,7 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
                     getAppletContext().showStatus("");
                     return super.handleEvent(event);
                 }
-                if (event.id == 501 && event.y >= size().height - creditImage.getHeight(this))
+                if (event.id == Event.MOUSE_DOWN && event.y >= size().height - creditImage.getHeight(this))
                     try {
                         getAppletContext().showDocument(new URL("http://www.vendor.example"));
                     } catch (Throwable t) {
@@ -376,7 +377,7 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
                 }
             }
         }
-        if (name.equals("Other Platforms")) {
+        if (name.equals(otherPlatforms)) {
             wantingToDownloadInstallerWithVM = false;
             runnable = false;
         }
@@ -441,7 +442,7 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
                 }
             }
         }
-        if (platforms.getRunningOnPlatform().platformName.equals("Other Platforms")) {
+        if (platforms.getRunningOnPlatform().platformName.equals(otherPlatforms)) {
             wantingToDownloadInstallerWithVM = false;
             zgDownload = false;
             String tempURL = getCodeBase().toString();
@@ -508,7 +509,7 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
         DiskSpaceCheckForDownload diskChecker = new DiskSpaceCheckForDownload(downloadLocation, tempFile, progress, this);
         progress.addObserver(diskChecker);
         Thread progressThread = new Thread(progress);
-        progressThread.setPriority(10);
+        progressThread.setPriority(Thread.MAX_PRIORITY);
         progressThread.start();
         Thread t = new Thread(diskChecker);
         t.start();

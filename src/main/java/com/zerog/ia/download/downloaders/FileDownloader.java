@@ -26,7 +26,7 @@ public class FileDownloader extends Thread implements Observer
 	
 	public void start()
 	{
-		setPriority( 1 );
+		setPriority( Thread.MIN_PRIORITY );
         super.start();
 	}
 	

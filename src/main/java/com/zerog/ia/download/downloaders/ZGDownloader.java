@@ -137,7 +137,7 @@ public class ZGDownloader extends FileDownloader
 		        	closeInput();
 		        	throw new IOException(e.getMessage());
         		}
-        		int insertPoint = fileDestination.toString().lastIndexOf(46);
+        		int insertPoint = fileDestination.toString().lastIndexOf('.');
         		if (insertPoint <= fileDestination.toString().lastIndexOf(File.separatorChar)) {
         			insertPoint = fileDestination.toString().length();
         		}

@@ -101,12 +101,12 @@ public class MacComLineExec {
 			// getNextToken returns null at end of input; tokens of any other type are dropped, so
 			// an empty or blank string gives an empty array.
 			while ((s = i.getNextToken()) != null) {
-				// only tokens of type -10, -11 or -12 are kept
-				if (i.getType() == -10)
+				// only words and quoted tokens are kept
+				if (i.getType() == MacQuotStrmTok.WORDS)
 					vec.addElement(s);
-				else if (i.getType() == -11)
+				else if (i.getType() == MacQuotStrmTok.FULL_QUOTED)
 					vec.addElement(s);
-				else if (i.getType() == -12)
+				else if (i.getType() == MacQuotStrmTok.HALF_QUOTED)
 					vec.addElement(s);
 			}
 		}

@@ -63,14 +63,13 @@ public class MacHFSOutStrm {
 
 	public void write(int part, byte[] b, int off, int len) throws IOException {
 		switch (part) {
-			// The numbers match PART_DATA, PART_RESOURCE and PART_FINDER.
-			case 0 :
+			case PART_DATA :
 				writeDF(b, off, len);
 				break;
-			case 1 :
+			case PART_RESOURCE :
 				writeRF(b, off, len);
 				break;
-			case 2 :
+			case PART_FINDER :
 				writeFI(b, off, len);
 				break;
 			default :

@@ -20,7 +20,7 @@ public class MacQuotStrmTok{
     public static final int FULL_QUOTED=-11;
     public static final int HALF_QUOTED=-12;
 
-    private int type = -1;
+    private int type = NOTHING;
     private boolean drained = false;
     private boolean quoting = false;
 
