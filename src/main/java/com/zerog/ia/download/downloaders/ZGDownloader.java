@@ -351,7 +351,7 @@ public class ZGDownloader extends FileDownloader
 			notifyOutputDiagnosticMessage("ZGDownloader.copyFileFromServer(): download cancelled; attempting to delete: '" + destinationFile.toString() + "'");
 			if (destinationFile.delete())
 				notifyOutputDiagnosticMessage("    - deletion successful");
-			File fileGoneStupid = null;
+			File parentFile = null;
 			String fileParentDirectory = null;
 			try {
 				fileParentDirectory = destinationFile.getCanonicalPath();
@@ -362,10 +362,10 @@ public class ZGDownloader extends FileDownloader
 				fileParentDirectory = new File(fileParentDirectory).getParent();
 			}
 			if (fileParentDirectory != null) {
-				fileGoneStupid = new File(fileParentDirectory);
+				parentFile = new File(fileParentDirectory);
 			}
-			notifyOutputDiagnosticMessage("ZGDownloader.copyFileFromServer(): attempting to parent directories: '" + fileGoneStupid.toString() + "'");
-			if (fileGoneStupid.delete())
+			notifyOutputDiagnosticMessage("ZGDownloader.copyFileFromServer(): attempting to parent directories: '" + parentFile.toString() + "'");
+			if (parentFile.delete())
 				notifyOutputDiagnosticMessage("    - deletion successful");
 			executorObject = null;
 			notifyOutputDiagnosticMessage("ZGDownloader.copyFileFromServer(): download cancelled successfully");

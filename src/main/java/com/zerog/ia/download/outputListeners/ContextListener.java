@@ -4,7 +4,7 @@ public interface ContextListener
 {
     void errorOccured(Throwable throwable);
     
-    void setFriendlyErrorMessage(String string);
+    void setFriendlyErrorMessage(String message);
     
-    void outputDiagnosticMessage(String string);
+    void outputDiagnosticMessage(String message);
 }

@@ -2,15 +2,15 @@ package com.zerog.ia.download.outputListeners;
 
 public interface DownloadListener
 {
-    void downloadStarted(String string);
+    void downloadStarted(String url);
     
     void downloadCompleted();
     
     void downloadCancelled();
     
-    void setTotalNumberOfBytesInFile(long l);
+    void setTotalNumberOfBytesInFile(long totalBytesInFile);
     
-    void setBytesInFileDownloaded(long l);
+    void setBytesInFileDownloaded(long bytesInFileDownloaded);
     
     void errorOccured();
 }

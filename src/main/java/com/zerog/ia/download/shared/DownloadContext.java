@@ -6,13 +6,13 @@ public interface DownloadContext
 {
     void notifyErrorOccured(Throwable throwable);
     
-    void notifyOutputDiagnosticMessage(String string);
+    void notifyOutputDiagnosticMessage(String message);
     
     String getProductName();
     
     Frame getParentFrame();
     
-    void notifySetFriendlyErrorMessage(String string);
+    void notifySetFriendlyErrorMessage(String message);
     
     String getTroubleEmailAddress();
     

@@ -19,13 +19,13 @@ public class Platform implements Cloneable
         readParameters(applet, platformID);
     }
     
-    public Platform(String platformName, String runOnPlatformsContainingString, String installerNameVM, String installerNameNoVM, long sizeInBytesvm, long sizeInBytesNoVm, boolean isPureJava, boolean isUnix, boolean isNotRunnableVM, boolean isNotRunnableNoVM) {
+    public Platform(String platformName, String runOnPlatformsContainingString, String installerNameVM, String installerNameNoVM, long sizeInBytesVM, long sizeInBytesNoVM, boolean isPureJava, boolean isUnix, boolean isNotRunnableVM, boolean isNotRunnableNoVM) {
         this.platformName = platformName;
         this.runOnPlatformsContainingString = runOnPlatformsContainingString;
         this.installerNameVM = installerNameVM;
         this.installerNameNoVM = installerNameNoVM;
-        sizeInBytesVM = sizeInBytesvm;
-        sizeInBytesNoVM = sizeInBytesNoVm;
+        this.sizeInBytesVM = sizeInBytesVM;
+        this.sizeInBytesNoVM = sizeInBytesNoVM;
         this.isPureJava = isPureJava;
         this.isUnix = isUnix;
         this.isNotRunnableVM = isNotRunnableVM;

@@ -132,10 +132,10 @@ public class MacJDirectChooser
     //---------------------------------------------------------------------
 
     static 
-    { DoRandomStuff(); }
+    { determineNativeInvocationAPIs(); }
 
 
-    private static void DoRandomStuff()
+    private static void determineNativeInvocationAPIs()
     {
         // Reset the mode to JNI only
         nativeMethodInvocationAPIs 

@@ -116,21 +116,21 @@ public class MacRSRCFileOutStrmJDi extends OutputStream implements NativeObject 
     public void write(byte[] b, int off, int len) throws IOException
     {
         int[] count = new int[1];
-        int temp = len;
+        int bytesLeft = len;
         short[] err = new short[1];
         int offset = off;
 	int MBCopyBufSize = 10*1024;
         byte[] MBCopyBuf =  new byte[MBCopyBufSize];
-	int offset2 = 0;
+	int bytesWritten = 0;
 	
-        while(temp > 0)
+        while(bytesLeft > 0)
         {
-	    int howmuchtoread = MBCopyBufSize;
-            if(temp < MBCopyBufSize)
-                howmuchtoread = temp;
-            System.arraycopy(b, offset + offset2, MBCopyBuf, 0, howmuchtoread);
+	    int howMuchToWrite = MBCopyBufSize;
+            if(bytesLeft < MBCopyBufSize)
+                howMuchToWrite = bytesLeft;
+            System.arraycopy(b, offset + bytesWritten, MBCopyBuf, 0, howMuchToWrite);
 
-	    count[0] = howmuchtoread;
+	    count[0] = howMuchToWrite;
             
             synchronized ( kNativeLibraryNames )
             {
@@ -138,13 +138,13 @@ public class MacRSRCFileOutStrmJDi extends OutputStream implements NativeObject 
             }
             
             // A short native write is an error, not a retry.
-            if(count[0] < howmuchtoread)
+            if(count[0] < howMuchToWrite)
             {
 		throw new IOException("Problem writing MacBinary to resource fork");
             }
             
-	    temp -= count[0];
-	    offset2 += count[0];
+	    bytesLeft -= count[0];
+	    bytesWritten += count[0];
        }
     }
     

@@ -115,21 +115,21 @@ public class MacRSRCFileOutStrmJDi2 extends OutputStream implements InterfaceLib
     public void write(byte[] b, int off, int len) throws IOException
     {
         int[] count = new int[1];
-        int temp = len;
+        int bytesLeft = len;
         short[] err = new short[1];
         int offset = off;
 		int MBCopyBufSize = 10*1024;
         byte[] MBCopyBuf =  new byte[MBCopyBufSize];
-		int offset2 = 0;
+		int bytesWritten = 0;
 		
-        while(temp > 0)
+        while(bytesLeft > 0)
         {
-			int howmuchtoread = MBCopyBufSize;
-            if(temp < MBCopyBufSize)
-                howmuchtoread = temp;
-            System.arraycopy(b, offset + offset2, MBCopyBuf, 0, howmuchtoread);
+			int howMuchToWrite = MBCopyBufSize;
+            if(bytesLeft < MBCopyBufSize)
+                howMuchToWrite = bytesLeft;
+            System.arraycopy(b, offset + bytesWritten, MBCopyBuf, 0, howMuchToWrite);
 
-			count[0] = howmuchtoread;
+			count[0] = howMuchToWrite;
             
             synchronized ( Toolbox.LOCK )
             {
@@ -137,13 +137,13 @@ public class MacRSRCFileOutStrmJDi2 extends OutputStream implements InterfaceLib
             }
             
             // Fewer bytes written than requested ends the write with an exception.
-            if(count[0] < howmuchtoread)
+            if(count[0] < howMuchToWrite)
             {
 				throw new IOException("Problem writing MacBinary to resource fork");
             }
             
-			temp -= count[0];
-			offset2 += count[0];
+			bytesLeft -= count[0];
+			bytesWritten += count[0];
        }
     }
     
