@@ -37,8 +37,7 @@ public class ErrorDetailDialog extends GUIDialog {
         GridBagUtilImpl.setLayoutManager(gbl); 
         setTitle(AppletResourceBundle.getLocalizedString(this ,TITLE));
 
-        String temp = AppletResourceBundle.getLocalizedString(this ,HEADING);
-        lblDetail = new Label(temp);
+        lblDetail = new Label(AppletResourceBundle.getLocalizedString(this ,HEADING));
         GridBagUtilImpl.add(this, lblDetail, 0, 0, 3, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 0.0, 0.0);
         
         txtDetail = new TextArea(_log,10, 60);

@@ -15,7 +15,7 @@ public class BrowserDownloader extends FileDownloader
 	public void downloadFileNow(URL fileURL) throws Exception
 	{
 		super.downloadFileNow(fileURL);
-		((Applet) context).getAppletContext().showDocument((URL) fileURL);
+		((Applet) context).getAppletContext().showDocument(fileURL);
 		notifyDownloadCompleted();		
 	}
 }

@@ -66,7 +66,7 @@ public class ZGDownloader extends FileDownloader
 
 			try {
 				if (installerAppName != null && !installerAppName.trim().equals("")) {
-					String tempLoc = Util.prepFileName(com.apple.mrj.MRJFileUtils.findFolder(new com.apple.mrj.MRJOSType("desk")).getPath());
+					String tempLoc = Util.prepFileName(MRJFileUtils.findFolder(new MRJOSType("desk")).getPath());
 					macDesktop = new File(tempLoc, installerAppName);
 					/* Try setting macFileLocation to a full path */
 					try {
@@ -184,7 +184,7 @@ public class ZGDownloader extends FileDownloader
 					this.progressDialog.setVisible(false);
 					this.progressDialog.dispose();
 				}
-		} catch (java.io.IOException ioEx) {
+		} catch (IOException ioEx) {
 												System.err.println("ZGDownloader.run(): an IOException occurred while attempting to launch the installer...");
 												ioEx.printStackTrace();
 												FileDialog fd = new FileDialog(this.context.getParentFrame(), "Save Installer",FileDialog.SAVE);							
@@ -355,7 +355,7 @@ public class ZGDownloader extends FileDownloader
 			String fileParentDirectory = null;
 			try {
 				fileParentDirectory = destinationFile.getCanonicalPath();
-			} catch (java.io.IOException exIgnore) {
+			} catch (IOException exIgnore) {
 				fileParentDirectory = destinationFile.getAbsolutePath();
 			}
 			if (fileParentDirectory != null) {

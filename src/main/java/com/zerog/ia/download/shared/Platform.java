@@ -61,16 +61,16 @@ public class Platform implements Cloneable
         installerNameNoVM = applet.getParameter("InstallerNameNoVM" + number);
         
         try {
-            sizeInBytesVM = new Long(applet.getParameter("SizeInBytesVM" + number)).longValue();
+            sizeInBytesVM = Long.parseLong(applet.getParameter("SizeInBytesVM" + number));
         } catch (Exception e) {
             try {
-                sizeInBytesVM = new Long(applet.getParameter("SizeInBytes" + number)).longValue();
+                sizeInBytesVM = Long.parseLong(applet.getParameter("SizeInBytes" + number));
             } catch (Exception e2) {
                 sizeInBytesVM = 0L;
             }
         }
         try {
-            sizeInBytesNoVM = new Long(applet.getParameter("SizeInBytesNoVM" + number)).longValue();
+            sizeInBytesNoVM = Long.parseLong(applet.getParameter("SizeInBytesNoVM" + number));
         } catch (Exception e) {
             sizeInBytesNoVM = 0L;
         }
@@ -88,10 +88,6 @@ public class Platform implements Cloneable
     }
     
     public Object clone() {
-        try {
-            return new Platform(new String(platformName), new String(runOnPlatformsContainingString), installerNameVM, installerNameNoVM, sizeInBytesVM, sizeInBytesNoVM, isPureJava, isUnix, isNotRunnableVM, isNotRunnableNoVM);
-        } catch (Exception e) {
-            return new Platform(new String(platformName), new String(runOnPlatformsContainingString), installerNameVM, installerNameNoVM, sizeInBytesVM, sizeInBytesNoVM, isPureJava, isUnix, isNotRunnableVM, isNotRunnableNoVM);
-        }
+        return new Platform(new String(platformName), new String(runOnPlatformsContainingString), installerNameVM, installerNameNoVM, sizeInBytesVM, sizeInBytesNoVM, isPureJava, isUnix, isNotRunnableVM, isNotRunnableNoVM);
     }
 }

@@ -17,24 +17,24 @@ public class AppletResourceBundle {
     localizedStrings = new Properties();
   }
 
-  public static String getLocalizedString(Object theClass,String key){
-    String temp = localizedStrings.getProperty(theClass.getClass().getName()+key);
+  public static String getLocalizedString(Object instance,String key){
+    String temp = localizedStrings.getProperty(instance.getClass().getName()+key);
     // A missing or empty localized value falls back to the default table; the result is null if
     // neither table has the key.
-    if (temp==null||(temp!=null&&temp.length()==0)) temp = (String)defaultLocalizedString.getProperty(theClass.getClass().getName()+key);
+    if (temp==null||temp.length()==0) temp = defaultLocalizedString.getProperty(instance.getClass().getName()+key);
     return temp;
   }
   public static String getLocalizedString(Class theClass,String key){
     String temp = localizedStrings.getProperty(theClass.getName()+key);
-    if (temp==null||(temp!=null&&temp.length()==0)) temp = (String)defaultLocalizedString.getProperty(theClass.getName()+key);
+    if (temp==null||temp.length()==0) temp = defaultLocalizedString.getProperty(theClass.getName()+key);
     return temp;
   }
 
   public static void setLocalizedString(Class theClass,String key,String value){
     localizedStrings.put(theClass.getName()+key,value);
   }
-  public static void setLocalizedString(Object theClass,String key,String value){
-    localizedStrings.put(theClass.getClass().getName()+key,value);
+  public static void setLocalizedString(Object instance,String key,String value){
+    localizedStrings.put(instance.getClass().getName()+key,value);
   }
   public static void setDefaultLocalizedString(Class theClass,String key,String value){
     defaultLocalizedString.put(theClass.getName()+key,value);

@@ -80,7 +80,7 @@ public class MacComLineExec {
 		for (int i = 0; i < sArray.length; i++) {
 			// When MRJ_20 is false the array is left unchanged.
 			if (MRJ_20) {
-				sArray[i] = com.zerog.ia.download.downloaders.macexecutils.MacURLEncoder.encode(sArray[i]);
+				sArray[i] = MacURLEncoder.encode(sArray[i]);
 			}
 		}
 	}

@@ -83,7 +83,7 @@ public class MacHFSOutStrm {
 			// makeInstance returns null on failure, so the write below would then throw
 			// NullPointerException.
 			fios = (OutputStream)
-				com.zerog.ia.download.downloaders.macexecutils.MacJDirectChooser.makeInstance(
+				MacJDirectChooser.makeInstance(
 					"com.zerog.ia.download.downloaders.macexecutils.MacInfoFileOutStrm",
 					new Object[] { file });
 			fiClosed = false;
@@ -94,7 +94,7 @@ public class MacHFSOutStrm {
 	private void writeRF(byte[] b, int off, int len) throws IOException {
 		if (rfos == null) {
 			rfos = (OutputStream)
-				com.zerog.ia.download.downloaders.macexecutils.MacJDirectChooser.makeInstance(
+				MacJDirectChooser.makeInstance(
 					"com.zerog.ia.download.downloaders.macexecutils.MacRSRCFileOutStrm",
 					new Object[] { file });
 			rfClosed = false;

@@ -3,7 +3,6 @@ package com.zerog.ia.download.downloaders.macexecutils;
 import com.apple.MacOS.FSSpec;
 import com.apple.MacOS.MacOSError;
 import com.apple.NativeObject;
-import com.apple.memory.ByteObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,7 +30,7 @@ public class MacInfoFileOutStrmJDi extends OutputStream implements NativeObject 
 		this(file.getPath());
 	}
 
-	public MacInfoFileOutStrmJDi(com.zerog.ia.download.downloaders.macexecutils.MacUtilFile file) throws IOException {
+	public MacInfoFileOutStrmJDi(MacUtilFile file) throws IOException {
 		this((File) file);
 	}
 
@@ -60,7 +59,7 @@ public class MacInfoFileOutStrmJDi extends OutputStream implements NativeObject 
 		// The static array is used as a shared lock so that native Finder info calls from
 		// different instances do not overlap.
 		synchronized (kNativeLibraryNames) {
-			MacOSError.CheckResult(FSpSetFInfo(((ByteObject) fileSpec).getBytes(), finfoBuffer));
+			MacOSError.CheckResult(FSpSetFInfo(fileSpec.getBytes(), finfoBuffer));
 		}
 
 		finderInfoOS.close();

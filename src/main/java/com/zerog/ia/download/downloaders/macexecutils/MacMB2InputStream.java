@@ -204,8 +204,7 @@ public class MacMB2InputStream extends FilterInputStream
 			short mbVersion = SignUnsignedByte(mbHeader[Off_MinimumMEUMB2Version]);
 	        if (mbVersion > 129)
 			{
-		    	Short ver = new Short(mbVersion);
-		    	throw new IOException("Macbinary version in file is: " + ver.toString() +
+		    	throw new IOException("Macbinary version in file is: " + mbVersion +
 		    			                  "This decoder only supports 129");
 			}
 		}
@@ -285,7 +284,7 @@ public class MacMB2InputStream extends FilterInputStream
         // The length byte at offset 1 gives the name that starts at offset 2, decoded with the
         // platform default charset.
         int len = mbHeader[Off_FileNameLength];
-        return( new String(mbHeader,Off_FileName,(int)len) );
+        return( new String(mbHeader,Off_FileName,len) );
     } 
      
 	// put the finder info into the passed byte array

@@ -4,7 +4,6 @@ import com.apple.MacOS.FSSpec;
 import com.apple.MacOS.MacOSError;
 import com.apple.MacOS.OSType;
 import com.apple.NativeObject;
-import com.apple.memory.ByteObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +49,7 @@ public class MacRSRCFileOutStrmJDi extends OutputStream implements NativeObject 
     
     public void open(FSSpec spec) throws IOException
     {
-        open(((ByteObject)spec).getBytes());
+        open(spec.getBytes());
     }
     
     public void open(byte[] fssPtr) throws IOException

@@ -55,8 +55,7 @@ public class ExecuteMacOSXInstaller
                     if (inputStream != null) {
                         System.err.println("We have an input stream!");
                         File zipEntryFile = new File(parentFile, zipEntry.getName());
-                        String zipEntryFilePathString = zipEntryFile.getAbsolutePath();
-                        File zipEntryFileParentFile = new File(new File(zipEntryFilePathString).getParent());
+                        File zipEntryFileParentFile = zipEntryFile.getAbsoluteFile().getParentFile();
                         
                         if (!zipEntryFileParentFile.exists()) {
                             zipEntryFileParentFile.mkdirs();
