@@ -607,16 +607,22 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
     }
 
     public void notifyErrorOccured(Throwable t) {
-        for (Enumeration e = contextListenerList.elements(); e.hasMoreElements(); ((ContextListener) e.nextElement()).errorOccured(t));
+        Enumeration e = contextListenerList.elements();
+        while (e.hasMoreElements())
+            ((ContextListener) e.nextElement()).errorOccured(t);
         notifySetFriendlyErrorMessage(AppletResourceBundle.getLocalizedString(this, FAILURE_UNKNOWN));
     }
 
     public void notifyOutputDiagnosticMessage(String message) {
-        for (Enumeration e = contextListenerList.elements(); e.hasMoreElements(); ((ContextListener) e.nextElement()).outputDiagnosticMessage(message));
+        Enumeration e = contextListenerList.elements();
+        while (e.hasMoreElements())
+            ((ContextListener) e.nextElement()).outputDiagnosticMessage(message);
     }
 
     public void notifySetFriendlyErrorMessage(String message) {
-        for (Enumeration e = contextListenerList.elements(); e.hasMoreElements(); ((ContextListener) e.nextElement()).setFriendlyErrorMessage(message));
+        Enumeration e = contextListenerList.elements();
+        while (e.hasMoreElements())
+            ((ContextListener) e.nextElement()).setFriendlyErrorMessage(message);
     }
 
     public FileDownloader getDownloadProcess() {
