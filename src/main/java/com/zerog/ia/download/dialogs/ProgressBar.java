@@ -72,7 +72,7 @@ public class ProgressBar extends Canvas {
         // example, 60 s at 25% gives 180 s, shown as (180+30)/60 = 3 minutes.
         if (percentDone >= 10) {
             long timeSoFar = System.currentTimeMillis() - timerStarted;
-            long secondsLeft = ((100l * timeSoFar / ((long) percentDone) - timeSoFar) / 1000l);
+            long secondsLeft = ((100l * timeSoFar / percentDone - timeSoFar) / 1000l);
             if (secondsLeft > 90l) {
                 infoString += " (" + AppletResourceBundle.getLocalizedString(this, ABOUT_PREPEND) + " " + (secondsLeft + 30l) / 60l + " " + AppletResourceBundle.getLocalizedString(this, ABOUT_POSTPEND) + ")";
             } else if (secondsLeft > 30l) {

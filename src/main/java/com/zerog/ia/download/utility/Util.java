@@ -54,7 +54,7 @@ public class Util
 	    return _msg;
 
 	int curIndex = 0;	
-	String text = new String();
+	String text = "";
 
 	try
 	    {

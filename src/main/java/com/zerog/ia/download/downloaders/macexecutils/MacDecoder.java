@@ -20,7 +20,7 @@ public class MacDecoder {
 		// getParent is null for a bare file name, in which case the empty prefix decodes into the
 		// current folder.
 		if (sharedFile.getParent() != null) {
-			finalPath = new String(sharedFile.getParent() + File.separator);
+			finalPath = sharedFile.getParent() + File.separator;
 		} else {
 			finalPath = "";
 		}
