@@ -2,6 +2,7 @@ package com.zerog.ia.download.downloaders.macexecutils;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -44,7 +45,7 @@ public class MacComLineExec {
 			Runtime.getRuntime().exec(cmdArray, new String[] { "" });
 		} catch (IOException e) {
 			System.err.println("EXEC ------------------------------ ERROR");
-			System.err.println("Your arguments were " + java.util.Arrays.asList(cmdArray));
+			System.err.println("Your arguments were " + Arrays.asList(cmdArray));
 			e.printStackTrace();
 
 			System.err.println("EXEC ------------------------------ END");
